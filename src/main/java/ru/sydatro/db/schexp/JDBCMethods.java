@@ -1,0 +1,8 @@
+package ru.sydatro.db.schexp;
+
+/**
+ * Declares no fields or methods.
+ */
+public class JDBCMethods {
+
+}

@@ -1,0 +1,5 @@
+package ru.sydatro.event;
+
+public interface IRemoteCenter extends IRemoteBroadcaster, IRemoteListener {
+
+}

@@ -1,0 +1,6 @@
+package ru.sydatro.gui.swing.table.samples;
+
+class SourceTableModel$1
+{
+
+}

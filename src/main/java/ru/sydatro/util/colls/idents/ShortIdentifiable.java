@@ -1,0 +1,7 @@
+package ru.sydatro.util.colls.idents;
+
+// Для удобства
+public interface ShortIdentifiable extends Identifiable {
+	short getID();
+	Short getShortID();
+}

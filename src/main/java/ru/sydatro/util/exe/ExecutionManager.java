@@ -1,0 +1,9 @@
+package ru.sydatro.util.exe;
+
+/**
+ * Combines polling for continuation with the ability to cancel.
+ */
+public interface ExecutionManager extends
+        ExecutionController, ExecutionCanceller {
+
+}

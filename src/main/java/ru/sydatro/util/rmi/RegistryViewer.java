@@ -1,0 +1,39 @@
+package ru.sydatro.util.rmi;
+
+import java.rmi.Naming;
+
+public class RegistryViewer
+{
+
+    public RegistryViewer()
+    {
+    }
+
+    /**
+     * Lists the names bound in the RMI registry at args[0], numbered from 1.
+     */
+    public static void main(String args[])
+    {
+        if(args.length > 0)
+        {
+            System.out.println("Calling to " + args[0]);
+            try
+            {
+                String names[] = Naming.list(args[0]);
+                System.out.println("Retrieved " + names.length + " enties:");
+                for(int i = 0; i < names.length; i++)
+                  System.out.print(new StringBuilder().append("").append(i + 1).append(": '").append(names[i]).append("'").append('\n').toString());
+
+            }
+            catch(Exception ex)
+            {
+                // Errors are printed, not rethrown, so the program still exits normally.
+                System.out.println((new StringBuilder()).append("Error:").append(ex).toString());
+                ex.printStackTrace();
+            }
+        } else
+        {
+            System.out.println("RegistryViewer: usage RegistryViewer registryURL");
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package ru.sydatro.util.threads;
+
+public class ThreadUtils {
+	/**
+	 * Запускает работу и ждет ее завершения не более указанного времени
+	 * @param tMan управление потоками
+	 * @param task работа
+	 * @param timeLimit время ожидания в мсек
+	 * @return статус работы потока
+	 * @throws Exception исключение, возникшее при выполнении работы
+	 */
+	public static int runWithTimeLimit(IThreadManagement tMan, IDiscontinousRunnable task, long timeLimit) throws Exception {
+		DiscontinousThread t = tMan.create(task);
+		t.start();
+		// Returns when the thread finishes or timeLimit ms pass, whichever comes first.
+		int status = t.wait4Completion(timeLimit);
+		Exception ex = t.getException();
+		// A failure inside the work is rethrown to the caller instead of returning a status.
+		if (ex != null)
+			throw ex;
+		return status;
+	}
+}
