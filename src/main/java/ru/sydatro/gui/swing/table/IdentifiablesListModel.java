@@ -31,7 +31,6 @@ public class IdentifiablesListModel extends AbstractListModel implements Identif
 		}
 	}
 
-	@Override
 	public void done() {
 		identifiablesList.removeChangeListener(this);
 		regListen(false, identifiablesList.getAllAsSet());

@@ -31,7 +31,6 @@ public abstract class IdentifiablesTableModel extends
 		}
 	}
 
-	@Override
 	public void done() {
 		identifiablesList.removeChangeListener(this);
 		regListen(false, identifiablesList.getAllAsSet());
