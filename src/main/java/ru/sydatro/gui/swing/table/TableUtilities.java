@@ -121,7 +121,7 @@ public abstract class TableUtilities {
 		TableColumnModel cm = table.getColumnModel();
 		int colCount = cm.getColumnCount();
 		for (int c = 0; c < colCount; c++) {
-			int width = colSizes[colIdendexesByModel ? table.convertColumnIndexToView(c) : c];
+			int width = colSizes[colIdendexesByModel ? table.convertColumnIndexToModel(c) : c];
 			TableColumn tc = cm.getColumn(c);
 			tc.setWidth(width);
 			tc.setPreferredWidth(width);

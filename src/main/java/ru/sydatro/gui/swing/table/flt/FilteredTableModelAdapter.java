@@ -160,38 +160,37 @@ public class FilteredTableModelAdapter extends TableModelWrapper implements Tabl
       // Every type other than DELETE and UPDATE counts as an insertion.
       boolean inserting = !deleting&&!updating;
       final MutableInt wI = new MutableInt(firstRow);
-      for(;wI.i<=lastRow;wI.i++) {
-        // A negative result encodes the insertion point as -(point)-1.
-        int myRowI = Collections.binarySearch(wrappedRows, wI);
-        if (myRowI>=0) {//нашли фактически присутствующую строку
-          if (deleting||!filter.acceptRow(wI.i, tm)) {//удаление или исключение из набора, помечаемого моей моделью
+      if (deleting) {//удаление с конца, чтобы сдвиги не задевали ещё не просмотренные строки
+        for(wI.i=lastRow;wI.i>=firstRow;wI.i--) {
+          // A negative result encodes the insertion point as -(point)-1.
+          int myRowI = Collections.binarySearch(wrappedRows, wI);
+          if (myRowI>=0)//нашли фактически присутствующую строку
             wrappedRows.remove(myRowI);
-            if (deleting) {
-              // The wrapped rows after the deleted one have moved up, so later entries drop by
-              // one: [1,3,5] with row 3 deleted gives [1,4].
-              for(int i=myRowI;i<wrappedRows.size();i++)
-                ((MutableInt)wrappedRows.get(i)).i--;
-            }
-          } else if (!updating) {//вставка строки, уже присутствующей в фильтрующей коллекции
-            //дублирование при вставке
-            throw new UnexpectedException(this, "duplicate inserting row="+wI+" detected!");
-          }
-        } else {//не нашли такой строки или не тот контекст удаления (заданное значение отрицательное);
-//вставляем реально в сетку позицию со всеми сдвигами следующих после myRowI искомой строки (их инд.должны быть увеличены)
-          myRowI = -myRowI-1;
+          else//скрытая строка
+            myRowI = -myRowI-1;
+          // The wrapped rows after the deleted one have moved up, so later entries drop by
+          // one: [1,3,5] with row 3 deleted gives [1,4], with hidden row 2 deleted [1,2,4].
+          for(int i=myRowI;i<wrappedRows.size();i++)
+            ((MutableInt)wrappedRows.get(i)).i--;
+        }
+      } else for(;wI.i<=lastRow;wI.i++) {
+        int myRowI = Collections.binarySearch(wrappedRows, wI);
+        if (inserting) {//во вставке идущим с этой позиции строкам надо увеличить индекс
+          if (myRowI<0)
+            myRowI = -myRowI-1;
+          // Later wrapped rows have moved down, whether the new row is accepted or not: [1,3]
+          // with row 2 inserted and accepted gives [1,2,4], with row 1 inserted and rejected [2,4].
+          for(int i=myRowI;i<wrappedRows.size();i++)
+            ((MutableInt)wrappedRows.get(i)).i++;
+          if (filter.acceptRow(wI.i, tm))
+            wrappedRows.add(myRowI, new MutableInt(wI.i));
+        } else if (myRowI>=0) {//нашли фактически присутствующую строку
+          if (!filter.acceptRow(wI.i, tm))//исключение из набора, помечаемого моей моделью
+            wrappedRows.remove(myRowI);
+        } else if (filter.acceptRow(wI.i, tm)) {
           // An update can make a hidden row visible. It is then added at its sorted place without
           // shifting the others.
-          if ((inserting||updating)&&filter.acceptRow(wI.i, tm)) {//вставка/измена в фильтруемой коллекции???
-            wrappedRows.add(myRowI, new MutableInt(wI.i));
-            if (inserting) {//во вставке после myRowI искомой строки идущим строкам надо увеличить индекс 
-              // Later wrapped rows have moved down: [1,3] with row 2 inserted and accepted gives
-              // [1,2,4].
-              for(int i=myRowI+1;i<wrappedRows.size();i++)
-                ((MutableInt)wrappedRows.get(i)).i++;
-            }
-          } else if (!updating&&deleting)
-            //дублирование при удалении
-            throw new UnexpectedException(this, "duplicate deleting row="+wI+" detected!");
+          wrappedRows.add(-myRowI-1, new MutableInt(wI.i));
         }
       }
       // One full data-changed event is sent, whatever subset of rows changed.

@@ -43,7 +43,6 @@ public class SrtFltLOVTable extends LOVTable {
         // Columns built by LOVTable survive this replacement, because column auto-creation is
         // already off.
         table.setModel(tabSorter);
-        tabSorter.attachSortController(table);
         // добавим автоматическую подкраску заголовков колонок сортировки
         table.getTableHeader().setDefaultRenderer(new SimpleSorTableColumnHeaderRenderer());
         // Attached only after the sorted model is installed. If the model does not qualify, no

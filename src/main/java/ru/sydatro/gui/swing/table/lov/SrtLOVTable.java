@@ -20,7 +20,6 @@ public class SrtLOVTable extends TableWithWrappedModel {
         // modelWrapper is the sorter passed to super above, so this cast holds.
         final SimpleSorTableModelAdapter tabSorter = (SimpleSorTableModelAdapter) modelWrapper;
         table.setModel(tabSorter);
-        tabSorter.attachSortController(table);
         // добавим автоматическую подкраску заголовков колонок сортировки
         table.getTableHeader().setDefaultRenderer(new SimpleSorTableColumnHeaderRenderer());
         // Attached after the sorter is installed, and only when the base model qualifies.

@@ -9,9 +9,15 @@ import java.sql.SQLException;
 import oracle.jdbc.driver.OracleDriver;
 
 public class JDBCTableCreator {
-  private static final String CONNECT_STRING = "jdbc:oracle:thin:@db.example:1521:wrk";
-  private static final String USER_NAME = "<db-user>";
-  private static final String PASSWORD = "<db-password>";
+  // Settings: system properties named by this class's full name and the setting, e.g.
+  // "ru.sydatro.gui.swing.table.samples.JDBCTableCreator.CONNECT_STRING".
+  private static final String CONNECT_STRING = getSetting("CONNECT_STRING", "jdbc:oracle:thin:@db.example:1521:wrk");
+  private static final String USER_NAME = getSetting("USER_NAME", "<db-user>");
+  private static final String PASSWORD = getSetting("PASSWORD", "<db-password>");
+
+  private static String getSetting(String name, String defaultValue) {
+    return System.getProperty(JDBCTableCreator.class.getName() + '.' + name, defaultValue);
+  }
 
   private static Connection getConnection() throws SQLException {
     return DriverManager.getConnection(CONNECT_STRING, USER_NAME, PASSWORD);

@@ -58,7 +58,6 @@ public class TestPanel extends JPanel {
 
     SimpleSorTableModelAdapter stma = new SimpleSorTableModelAdapter(work);
     st = new SampleTable(stma, colsWidth);
-    stma.attachSortController(st);
     st.getTableHeader().setDefaultRenderer(new SimpleSorTableColumnHeaderRenderer());
     tp = new TablePanel(st, "Sorted", JToolBar.VERTICAL) {
       // The sorted view shows only insert, which appends a row to work.
