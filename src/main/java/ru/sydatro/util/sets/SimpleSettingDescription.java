@@ -25,7 +25,7 @@ public class SimpleSettingDescription implements SettingDescription
 
   public String toString()
   {
-    return name + " (" + description + ")";
+    return description;
   }
 
   public int hashCode()

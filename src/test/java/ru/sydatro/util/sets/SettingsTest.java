@@ -36,7 +36,7 @@ public class SettingsTest {
         }
     }
 
-    static final String GROUP = Sample.Net.class.getName();
+    public static final String GROUP = Sample.Net.class.getName();
     SetsNode source;
 
     @After

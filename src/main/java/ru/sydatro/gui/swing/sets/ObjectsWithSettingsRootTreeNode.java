@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 
 import ru.sydatro.util.sets.IObjectWithSettings;
@@ -41,6 +42,12 @@ return ows1.getSettingsName().compareTo(ows2.getSettingsName());
  * Parallel to the root's children: entry i is the first object registered under child i's name.
  */
 private final List objList = new ArrayList();
+/**
+ * The model of a tree showing this root; it is told of every inserted node.
+ */
+private final DefaultTreeModel treeModel = new DefaultTreeModel(this);
+public DefaultTreeModel getTreeModel() { return treeModel; }
+
   public ObjectsWithSettingsRootTreeNode() {
   super("все настраиваемые объекты", true);
   }
@@ -63,6 +70,7 @@ oTN = new OWSTreeNode(ows);
 newIndex = (newIndex + 1) * -1;
 insert(oTN, newIndex);
 objList.add(newIndex, ows);
+treeModel.nodesWereInserted(this, new int[] {newIndex});
   // Only the first object under a name is listened to for new groups.
   if(ows instanceof IObjectWithSettingsMutable) {
   IObjectWithSettingsMutable owsm = (IObjectWithSettingsMutable)ows;
@@ -83,6 +91,7 @@ ISettingsGroup gr;
 synchronized private void addOWSGroup(OWSTreeNode oTN, ISettingsGroup gr) {
 SGroupTreeNode gTN = new SGroupTreeNode(gr);
   oTN.add(gTN);
+treeModel.nodesWereInserted(oTN, new int[] {oTN.getIndex(gTN)});
 SettingDescription[] settings = gr.getSetsGroupDesc().getSettingsDescriptions();
 SettingDescription sd;
 SettTreeNode sdTN;

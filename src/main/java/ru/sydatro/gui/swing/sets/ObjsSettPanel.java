@@ -85,9 +85,14 @@ synchronized private void refreshSettVal() {
     if(sind >= 0) {
     IObjectWithSettings ows = (IObjectWithSettings)objListModel.elementAt(sind);
       if(ows != null) {
-      // The value is read from the group of the selected tree node. The selected object is only
-      // checked for null.
-      Object sv = currGroup.get(currSD);
+      // The value is read from the selected object's own group of the same name as the group of
+      // the selected tree node.
+      ISettingsGroup grp = currGroup;
+      ISettingsGroup[] groups = ows.getSettings();
+      String grpName = currGroup.getSetsGroupDesc().getSettingsGroupName();
+      for(int i=0; i<groups.length; i++)
+        if(grpName.equals(groups[i].getSetsGroupDesc().getSettingsGroupName())) grp = groups[i];
+      Object sv = grp.get(currSD);
       currObjSVArea.setText(sv.toString());
       return;
       }

@@ -63,6 +63,9 @@ int returnVal = fc.showSaveDialog(this);
   if(returnVal == JFileChooser.APPROVE_OPTION) {
   File f = fc.getSelectedFile();
   String fullPath = f.getAbsolutePath();
+  // The extension is added only when ".xml" appears nowhere in the path, e.g. "conf" becomes
+  // "conf.xml"; the file is checked for existence after that.
+  if(fullPath.indexOf(".xml") < 0) f = new File(fullPath += ".xml");
     // An existing file is overwritten only after an explicit Yes. Any other answer cancels the
     // save.
     if(f.exists()) {
@@ -70,10 +73,6 @@ int returnVal = fc.showSaveDialog(this);
                                           "Внимание!", JOptionPane.YES_NO_OPTION,
                                           JOptionPane.WARNING_MESSAGE);
       if(r != JOptionPane.YES_OPTION) return;
-    } else {     
-      // The extension is added only for new files, and only when ".xml" appears nowhere in the
-      // path, e.g. "conf" becomes "conf.xml".
-      if(fullPath.indexOf(".xml") < 0) fullPath += ".xml";
     }
   // The XML is built after the dialog closes, so it reflects the tree at the moment of saving.
   String xmlStr = root.toXMLString();

@@ -26,7 +26,7 @@ private final ObjsSettPanel objsSettPanel;
   // Registers the root with the settings manager. Reports reaching it are applied to the tree on
   // the event dispatch thread.
   SettingsManager.getManager().addObjectsWithSettingsSniffer(this.root);
-  objectsTree = new JTree(root);
+  objectsTree = new JTree(root.getTreeModel());
   objectsTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
   objectsTree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
     public void valueChanged(TreeSelectionEvent e) {

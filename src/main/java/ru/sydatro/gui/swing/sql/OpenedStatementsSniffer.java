@@ -62,7 +62,15 @@ public class OpenedStatementsSniffer implements DatabaseApplEnv.ConnectionsListe
                 while (true) {
                     Map openedConnectionsView = dae.getOpenedConnections();
                     if (openedConnectionsView != null) {
-                        connList.addIdentifiables(new HashSet(openedConnectionsView.values()));
+                        Set conns = new HashSet(openedConnectionsView.values());
+                        for (Iterator it = conns.iterator(); it.hasNext();) {
+                            StatementsPool sp = ((PredefinedConnection) it.next()).getStatementsPool();
+                            // one listener per pool, also for a connection announced by
+                            // notifyConnectionOpened meanwhile
+                            sp.removeListener(OpenedStatementsSniffer.this);
+                            sp.addListener(OpenedStatementsSniffer.this);
+                        }
+                        connList.addIdentifiables(conns);
                         break;
                     } else try {
                         Thread.sleep(500);

@@ -1,0 +1,8 @@
+-- The ORD_ITEM table that JDBCSample selects from, for H2 in Oracle mode.
+CREATE TABLE IF NOT EXISTS ORD_ITEM (ID NUMBER(10) PRIMARY KEY, RES_ID VARCHAR2(20) NOT NULL, CNSL VARCHAR2(10) NOT NULL, QTY NUMBER(10));
+MERGE INTO ORD_ITEM KEY (ID) VALUES
+ (1, '115', '1', 10),
+ (2, '115', '2', 20),
+ (3, '116', '1', 30),
+ (4, '115', '1', 40),
+ (5, '117', '3', 50);
