@@ -102,7 +102,7 @@ public abstract class AbstractSchExplorer implements SchExplorer {
         Table ret = (Table)tablesMap.get(tableName);
         if (ret == null) {
             final TableData td = getTableData(tableName);
-            if (td == null) {
+            if (td == ABSENT_TABLE_DATA) {
                 throw new SchExplorerException(this, "Table " + tableName + " is not found!");
             }
             String realTableName = td.name;
