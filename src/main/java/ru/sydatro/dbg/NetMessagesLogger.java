@@ -40,7 +40,7 @@ public class NetMessagesLogger implements NetMessagesListener.Consumer {
     System.out.println("  port2Listen=" + port);
     System.out.println("  msgBufferSize=" + msgBufferSize);
     
-    NetMessagesListener l = new NetMessagesListener(groupID, port, msgBufferSize, new PrintWriter(System.err));
+    NetMessagesListener l = new NetMessagesListener(groupID, port, msgBufferSize, new PrintWriter(System.err, true));
     l.addConsumer(this);
 
     try {

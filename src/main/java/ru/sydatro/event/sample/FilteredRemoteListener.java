@@ -28,13 +28,18 @@ public class FilteredRemoteListener extends SimpleRemoteListener{
     // pass only every third event
     wrapper = new EventsFilterAdapter(
                     new ListenerWEAdapter(localAdapter, 2),
-                    new IEventsFilter(){
+                    new EveryThirdFilter());
+  }
+
+  /**
+   * Static, so that only the filter travels to the remote center, not this window.
+   */
+  private static class EveryThirdFilter implements IEventsFilter{
                       // The counter starts at 0, so the first event passes. After that, only
                       // counts 3, 6, 9... pass, and the rest return null.
                       int i=0;
                       public UEvent filterEvent(UEvent evt){
                         return ((i++)%3==0)? evt: null;
                       }
-                    });
   }
 }

@@ -45,7 +45,8 @@ public class RemoteProcessRunner {
   private static void publish(){
     try{
       RemoteProcessImpl pi = new RemoteProcessImpl();
-      Naming.rebind("rmi://rmihost.example/RemoteProcess", pi);
+      // The URL is the system property named by this class's full name and ".URL".
+      Naming.rebind(System.getProperty(RemoteProcessRunner.class.getName() + ".URL", "rmi://rmihost.example/RemoteProcess"), pi);
     } catch (Exception ex) {
       System.out.println("An exception occured:"+ex);
     }
