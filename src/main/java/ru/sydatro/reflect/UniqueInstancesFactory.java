@@ -117,10 +117,13 @@ public class UniqueInstancesFactory {
         infiniteCreationDetector.push(clazz);
 
         final Constructor[] cons = clazz.getConstructors();
+        final Object[] params;
+        // The class leaves the detector stack whether its arguments are made or not.
+        try {
         if(cons.length != 1) throw new AmbiguousConstructor(clazz, cons);
 
         final Class[] paramTypes = cons[0].getParameterTypes();
-        final Object[] params = new Object[paramTypes.length];
+        params = new Object[paramTypes.length];
 
         for(int i=0; i<paramTypes.length; i++) {
 
@@ -128,10 +131,11 @@ public class UniqueInstancesFactory {
 
             params[i] = getInstance(paramTypes[i]);
         }
+        } finally {
+            infiniteCreationDetector.pop();
+        }
 
         try {
-            infiniteCreationDetector.pop();
-
             final Object ret = cons[0].newInstance(params);
 
             if(ret instanceof UniqueInstance) {

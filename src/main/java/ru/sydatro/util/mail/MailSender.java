@@ -61,10 +61,9 @@ public class MailSender
         Properties props = new Properties(System.getProperties());
         props.put("mail.smtp.host", host);
         String authProp = props.getProperty("mail.smtp.auth");
-        // getDefaultInstance returns the JVM-wide default session. Once it exists, a later
-        // MailSender's host and authenticator do not replace the first one's.
+        // Each MailSender has a session of its own, with its own host and authenticator.
         if("true".equalsIgnoreCase(authProp))
-            session = Session.getDefaultInstance(props,
+            session = Session.getInstance(props,
               new Authenticator()
               {
                 public PasswordAuthentication getPasswordAuthentication()
@@ -73,7 +72,7 @@ public class MailSender
                 }
               });
         else
-            session = Session.getDefaultInstance(props);
+            session = Session.getInstance(props);
         addresses = recipientAddresses;
         this.mailSenderAddress = mailSenderAddress;
     }

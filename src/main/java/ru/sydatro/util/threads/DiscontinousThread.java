@@ -43,8 +43,11 @@ public class DiscontinousThread extends Thread {
         try {
             runnable.run();
             // Reached only when run() returns normally; a thrown exception sets
-            // STATUS_EXCEPTION_OCC instead.
-            changeStatus(IDiscontinousRunnable.STATUS_COMPLETED, null);
+            // STATUS_EXCEPTION_OCC instead. Work stopped by terminate keeps its reason.
+            synchronized (this) {
+                if (status == IDiscontinousRunnable.STATUS_RUNNING)
+                    changeStatus(IDiscontinousRunnable.STATUS_COMPLETED, null);
+            }
         } catch (Exception ex) {
             exception = ex;
             changeStatus(IDiscontinousRunnable.STATUS_EXCEPTION_OCC, ex);
@@ -80,19 +83,22 @@ public class DiscontinousThread extends Thread {
         }
     }
 
-    protected synchronized int doTerminate(int reason, Object context, int delayAfterSignal) {
+    /**
+     * Waits without this thread's lock, so the work can record that it ended.
+     */
+    protected int doTerminate(int reason, Object context, int delayAfterSignal) {
         if (isAlive()) {
             // The reason is passed to the runnable first, so it can stop itself within
             // delayAfterSignal ms.
             changeStatus(reason, context);
             synchronized (monitor) {
-                try { monitor.wait(delayAfterSignal); } catch (InterruptedException ex) {}
+                try { if (isAlive()) monitor.wait(delayAfterSignal); } catch (InterruptedException ex) {}
             }
             // factory.kill is called only when the thread outlives that grace period.
             if (isAlive())
                 factory.kill(this);
         }
-        return status;
+        return getStatus();
     }
 
     /**
@@ -109,16 +115,16 @@ public class DiscontinousThread extends Thread {
      * @return текущий статус
      * @throws IllegalArgumentException в качесте reason передана не STATUS_TIME_EXPIRED и не STATUS_USER_INTERRUPTED
      */
-    public synchronized int terminate(int reason, Object context, int delayAfterSignal) {
-        if (isRunning()) {
+    public int terminate(int reason, Object context, int delayAfterSignal) {
+        synchronized (this) {
+            if (!isRunning())
+                return status;
             // Only the two termination reasons are accepted; another value throws, but only while
             // the thread is running.
-            if (reason == IDiscontinousRunnable.STATUS_TIME_EXPIRED || reason == IDiscontinousRunnable.STATUS_USER_INTERRUPTED)
-                return doTerminate(reason, context, delayAfterSignal);
-            else
+            if (reason != IDiscontinousRunnable.STATUS_TIME_EXPIRED && reason != IDiscontinousRunnable.STATUS_USER_INTERRUPTED)
                 throw new IllegalArgumentException("reason=" + reason);
-        } else
-            return status;
+        }
+        return doTerminate(reason, context, delayAfterSignal);
     }
 
     /**
@@ -126,12 +132,18 @@ public class DiscontinousThread extends Thread {
      * @param timeLimit предел времени ожидания в мсек
      * @return статус работы потока
      */
-    public synchronized int wait4Completion(long timeLimit) {
-        // Only a running thread is waited for; otherwise the current status is returned at once.
-        if (isRunning())
-            synchronized (monitor) {
-                try { monitor.wait(timeLimit); } catch (InterruptedException ex) {}
-            }
-        return status;
+    public int wait4Completion(long timeLimit) {
+        // A thread that is started or running is waited for, without this thread's lock, so the
+        // work can record that it ended; otherwise the current status is returned at once.
+        final long end = System.currentTimeMillis() + timeLimit;
+        synchronized (monitor) {
+            for (long left = timeLimit; left > 0 && isWorking(); left = end - System.currentTimeMillis())
+                try { monitor.wait(left); } catch (InterruptedException ex) { break; }
+        }
+        return getStatus();
+    }
+
+    private synchronized boolean isWorking() {
+        return status == IDiscontinousRunnable.STATUS_BEFORE_RUN || status == IDiscontinousRunnable.STATUS_RUNNING;
     }
 }

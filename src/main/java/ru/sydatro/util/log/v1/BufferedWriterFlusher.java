@@ -24,14 +24,14 @@ class BufferedWriterFlusher extends Thread {
 
 //============================================================ Overrided Thread
     public void run() {
-        // Only an interrupt ends the loop; a failed flush is reported and the loop keeps going.
+        // An interrupt ends the loop, and so does a failed flush: the writer is closed, as after
+        // its logger is closed, and there is nothing more to flush.
         for (;;)try {
             sleep(sleepTime);
             try {
                 bw.flush();
             } catch (IOException ex) {
-                System.err.println("Exception occured while flushing buffer in "
-                        + Thread.currentThread() + ": " + ex);
+                return;
             }
         } catch (InterruptedException ex) {
             return;

@@ -29,10 +29,10 @@ public class SimpleLoggerImpl implements SimpleLogger {
 
     public static SimpleLogger[] createDefaultLoggers(String visID,
             String timeStampFormat) {
-        // Normal messages go to System.out, warnings and errors to System.err; close() never
-        // closes these streams.
+        // Normal messages go to System.out, warnings and errors to System.err, each line flushed;
+        // close() never closes these streams.
         return createLoggers(visID, timeStampFormat,
-                new PrintWriter[]{new PrintWriter(System.out), new PrintWriter(System.err), new PrintWriter(System.err)},
+                new PrintWriter[]{new PrintWriter(System.out, true), new PrintWriter(System.err, true), new PrintWriter(System.err, true)},
                 new boolean[]{false, false, false});
     }
 
@@ -78,9 +78,9 @@ public class SimpleLoggerImpl implements SimpleLogger {
             ThreadGroup bufferFlushers) throws IOException {
         // "cout" and "cerr" are reserved names for the console streams.
         if (fileName.equals("cout")) {
-            return new PrintWriter(System.out);
+            return new PrintWriter(System.out, true);
         } else if (fileName.equals("cerr")) {
-            return new PrintWriter(System.err);
+            return new PrintWriter(System.err, true);
         } else {
             // The file is written by a LogFileWriter thread reading from this pipe; a flusher
             // pushes the 16 KB buffer into the pipe every 1 to 2 seconds.
@@ -149,6 +149,8 @@ public class SimpleLoggerImpl implements SimpleLogger {
         endLogMessage();
         if (closeWriter) {
             getWriter().close();
+        } else {
+            getWriter().flush();
         }
     }
 
