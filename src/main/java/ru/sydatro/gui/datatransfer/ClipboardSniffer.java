@@ -97,7 +97,7 @@ public class ClipboardSniffer extends Thread {
 		// An event fires only for an object that is both a different instance and not equal to the
 		// previous contents.
 		if (newTr!=tr) {
-		    if (newTr.equals(tr)) continue;
+		    if (newTr!=null && newTr.equals(tr)) continue;
 		    System.out.println("newTr=" + (tr));
 		    fireNewDataInCliboardDetected(cb, tr = newTr);
 		} else {

@@ -40,9 +40,9 @@ public class UsualGUIFrameState implements GUIFrameState, Serializable
             f.setLocation(location);
             f.setEnabled(enabled);
             f.setIcon(icon);
-            // Needs a desktop pane as well; an unselected state leaves the current selection
+            // Selects the frame as a click would; an unselected state leaves the current selection
             // alone.
-            if(selected) f.getDesktopPane().setSelectedFrame(f);
+            if(selected) f.setSelected(true);
         }catch(final Exception ex){
             throw new UnexpectedNestedException(this,
                 "Ошибка при восстановлении окна "+f+" по образу "+this, ex);

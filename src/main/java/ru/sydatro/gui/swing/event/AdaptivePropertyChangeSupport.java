@@ -56,23 +56,11 @@ public class AdaptivePropertyChangeSupport extends PropertyChangeSupport
             super.removePropertyChangeListener(propertyName, listener);
     }
 
-    public void firePropertyChange(final String propertyName, final Object oldValue, final Object newValue) {
-        // On the event thread the event is delivered at once; otherwise it is queued, so Swing
-        // listeners may get it after plain listeners and after this method returns.
-        if(SwingUtilities.isEventDispatchThread())
-            spcs.firePropertyChange(propertyName, oldValue, newValue);
-        else{
-            SwingUtilities.invokeLater(new Runnable(){
-                public void run()
-                {
-                    spcs.firePropertyChange(propertyName, oldValue, newValue);
-                }
-            });
-        }
-        // Plain listeners are always notified synchronously on the caller's thread.
-        super.firePropertyChange(propertyName, oldValue, newValue);
-    }
-
+    /**
+     * The base class's firePropertyChange(String, ...) variants build the event and come here, so
+     * each listener gets it once. On the event thread the event is delivered at once; otherwise it
+     * is queued, so Swing listeners may get it after plain listeners and after this method returns.
+     */
     public void firePropertyChange(final PropertyChangeEvent evt)
     {
         if(SwingUtilities.isEventDispatchThread())
@@ -85,6 +73,7 @@ public class AdaptivePropertyChangeSupport extends PropertyChangeSupport
                 }
             });
         }
+        // Plain listeners are always notified synchronously on the caller's thread.
         super.firePropertyChange(evt);
     }
 

@@ -268,12 +268,12 @@ public class FltTreeModelAdapter
                }
             } 
             else if ( isObjectAccepted( changedWrappedChild ) ) {
-               // The child is appended last regardless of its wrapped index, and the reported
-               // index is that last position.
-               FltNode myChild = new FltNode( changedWrappedChild );
-               add( myChild );   
+               // The child takes its place in the wrapped order, and the reported index is that
+               // place.
+               int ind = getInsertIndex( changedWrappedChild );
+               insert( new FltNode( changedWrappedChild ), ind );
                fireTreeNodesInserted( this, evt.getPath(), 
-                     new int[] { getChildCount() - 1 }, 
+                     new int[] { ind }, 
                      new Object[] { changedWrappedChild } );
             }
          }
@@ -284,15 +284,31 @@ public class FltTreeModelAdapter
          Object[] newWrappedChildren = evt.getChildren();
          for ( int i = 0; i < newWrappedChildren.length; i++ ) {
             Object newWrappedChild = newWrappedChildren[i];
-            // Wrapped indices in evt are not used; each accepted child is appended at the end.
+            // Each accepted child takes its place in the wrapped order.
             if ( isObjectAccepted( newWrappedChild ) ) {
-               FltNode myChild = new FltNode( newWrappedChild );
-               add( myChild );   
+               int ind = getInsertIndex( newWrappedChild );
+               insert( new FltNode( newWrappedChild ), ind );
                fireTreeNodesInserted( this, evt.getPath(), 
-                     new int[] { getChildCount() - 1 }, 
+                     new int[] { ind }, 
                      new Object[] { newWrappedChild } );
             }
          }
+      }
+
+      /**
+       * The index among my children that keeps the wrapped order: after every child that comes
+       * before the new one in the wrapped model.
+       */
+      private int getInsertIndex( Object newWrappedChild )
+      {
+         Object myWrapped = getUserObject();
+         int wInd = wrappedTreeModel.getIndexOfChild( myWrapped, newWrappedChild );
+         int ret = 0;
+         while ( ret < getChildCount() && wrappedTreeModel.getIndexOfChild( myWrapped, 
+               ( (FltNode)getChildAt( ret ) ).getUserObject() ) < wInd ) {
+            ret++;
+         }
+         return ret;
       }
       
       public void processNodesRemoved( TreeModelEvent evt )

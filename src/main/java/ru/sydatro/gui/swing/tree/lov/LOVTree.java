@@ -7,6 +7,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreeModel;
 
 import ru.sydatro.gui.swing.lov.AbstractLOVComponent;
@@ -32,6 +34,13 @@ public class LOVTree extends AbstractLOVComponent {
   public LOVTree(TreeModel treeModel, int selectionMode, JTreeFactory jTreeFactory) {
     // A null factory falls back to DEFAULT_JTREE_FACTORY.
     tree = jTreeFactory != null ? jTreeFactory.createJTree(treeModel) : DEFAULT_JTREE_FACTORY.createJTree(treeModel);
+    tree.getSelectionModel().setSelectionMode(selectionMode);
+    // LOV listeners, such as the dialog's OK button, follow the tree's selection.
+    tree.addTreeSelectionListener(new TreeSelectionListener() {
+      public void valueChanged(TreeSelectionEvent e) {
+        fireLOVSelectionChanged();
+      }
+    });
   }
 
   public JTree getJTree() {
