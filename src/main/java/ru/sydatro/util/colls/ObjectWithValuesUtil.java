@@ -36,8 +36,9 @@ public class ObjectWithValuesUtil {
 		for (int i = 0; i < fieldsCount; i++) {
 			fieldsValues[i] = vex.getFieldValue(currObj, i);
 		}
-		// Look further for mult val
+		// Look further for mult val; each field is counted once, when it first differs.
 		int multValuesCounter = 0;
+		final boolean[] isMult = new boolean[fieldsCount];
 		// Scanning stops once multValuesCounter reaches fieldsCount or the objects run out.
 		while (multValuesCounter < fieldsCount && objectsWithFieldsIt.hasNext()) {
 			currObj = objectsWithFieldsIt.next();
@@ -45,8 +46,9 @@ public class ObjectWithValuesUtil {
 				final Object newVal = vex.getFieldValue(currObj, i);
 				final Object oldVal = fieldsValues[i];
 				// Values differ when exactly one is null, or both are non-null and not equal.
-				if (newVal == null ^ oldVal == null || newVal != null && ! newVal.equals(oldVal)) {
+				if (! isMult[i] && (newVal == null ^ oldVal == null || newVal != null && ! newVal.equals(oldVal))) {
 					fieldsValues[i] = multValue;
+					isMult[i] = true;
 					multValuesCounter++;
 				}
 			}

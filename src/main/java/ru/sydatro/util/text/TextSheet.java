@@ -10,7 +10,7 @@ import ru.sydatro.jext.ArrayUtils;
  * <code>TextSheet</code> - текстовая таблица значений в виде массива строк,
  * каждая из которых - массив значений ячеек (строки могут быть разной длины).
  */
-public class TextSheet
+public class TextSheet implements Cloneable
 {
 
     /** Пустое представление. */
@@ -186,6 +186,8 @@ public class TextSheet
     {
         try {
             TextSheet copy = ( TextSheet )super.clone();
+            // The copy gets rows of its own, so changes to either sheet stay in it.
+            copy.text = (String[][])text.clone();
             for (int i = 0; i < text.length; i++)
                 if (text[i] != null && text[i].length > 0)
                     copy.text[i] = (String[])text[i].clone();
@@ -207,8 +209,11 @@ public class TextSheet
         if (rows > 0) {
             int row = rows / 2;
             int len;
-            if (( len = this.text[row].length ) > 0)
-                return this.text[row][len / 2].hashCode() ^ rows;
+            if (( len = this.text[row].length ) > 0) {
+                // A null cell, as replaceEmptyStringsWithNulls makes, hashes as 0.
+                String cell = this.text[row][len / 2];
+                return ( cell == null ? 0 : cell.hashCode() ) ^ rows;
+            }
             return rows;
         }
         return 0;

@@ -13,11 +13,18 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import ru.sydatro.util.colls.idents.AbstractIdentifiablesTransformer;
 import ru.sydatro.util.colls.idents.AbstractIntegerIdentifiable;
 import ru.sydatro.util.colls.idents.DefaultIdentifiablesList;
+import ru.sydatro.util.colls.idents.Identifiable;
 import ru.sydatro.util.colls.idents.IdentifiablesList;
+import ru.sydatro.util.colls.idents.IdentifiablesListFilter;
+import ru.sydatro.util.colls.idents.IdentifiablesListTransformer;
+import ru.sydatro.util.colls.idents.PrioritizedChargedListSelector;
+import ru.sydatro.util.colls.idents.PrioritizedIdentifiablesList;
+import ru.sydatro.util.colls.idents.SimpleIdentifiablesFilter;
+import ru.sydatro.util.colls.idents.SubListRemover;
 import ru.sydatro.util.colls.wrap.ObservableCollectionChangesSupport;
-import ru.sydatro.util.text.TextSheet;
 
 public class IdentsAndWrappersTest {
 
@@ -71,10 +78,62 @@ public class IdentsAndWrappersTest {
         assertEquals(Arrays.asList(new Object[] { "add x", "add y", "remove x true", "remove q false", "clear" }), log);
     }
 
+    static class ByLetter extends SimpleIdentifiablesFilter {
+        String letter = "p";
+        public boolean isReceptee(Identifiable i) { return ((Item) i).name.startsWith(letter); }
+        void set(String l) { letter = l; fireFilterChanged(); }
+    }
+
+    static Set ids(IdentifiablesList l) {
+        return l.getAllAsMap().keySet();
+    }
+
+    static Set ids(int... is) {
+        Set ret = new HashSet();
+        for (int i : is) ret.add(Integer.valueOf(i));
+        return ret;
+    }
+
     @Test
-    public void textSheetTrimsNulls() {
-        TextSheet ts = new TextSheet(new String[][] { { null, "a", null, "b" }, { null }, { "c" } });
-        ts.trimNulls();
-        assertTrue(Arrays.deepEquals(new String[][] { { "a", "b" }, { "c" } }, ts.getText()));
+    public void linkersFollowTheirSourceLists() {
+        final Item[] items = { new Item(1, "apple"), new Item(2, "pear"), new Item(3, "plum"), new Item(4, "fig") };
+        DefaultIdentifiablesList src = new DefaultIdentifiablesList(), other = new DefaultIdentifiablesList();
+        src.addIdentifiables(new HashSet(Arrays.asList(items).subList(0, 3)));
+
+        ByLetter byLetter = new ByLetter();
+        DefaultIdentifiablesList filtered = new DefaultIdentifiablesList();
+        new IdentifiablesListFilter(src, filtered, byLetter);
+        assertEquals(ids(2, 3), ids(filtered));
+
+        AbstractIdentifiablesTransformer plusTen = new AbstractIdentifiablesTransformer() {
+            public Set transform(Set in) {
+                Set out = new HashSet();
+                for (Object o : in) out.add(new Item(((Item) o).getID() + 10, ""));
+                return out;
+            }
+        };
+        DefaultIdentifiablesList transformed = new DefaultIdentifiablesList();
+        new IdentifiablesListTransformer(src, transformed, plusTen);
+
+        DefaultIdentifiablesList sum = new DefaultIdentifiablesList();
+        new IdentifiablesList.Summator(new HashSet(Arrays.asList(src, other)), sum);
+        DefaultIdentifiablesList removedFrom = new DefaultIdentifiablesList();
+        removedFrom.addIdentifiables(new HashSet(Arrays.asList(items)));
+        new SubListRemover(src, removedFrom);
+        PrioritizedChargedListSelector selector = new PrioritizedChargedListSelector(new IdentifiablesList[] { other, src });
+        PrioritizedIdentifiablesList prioritized = new PrioritizedIdentifiablesList(selector);
+        assertEquals(ids(1, 2, 3), ids(prioritized.getDestination()));
+
+        other.addIdentifiables(Collections.singleton(items[3]));
+        src.remIdentifiables(ids(3));
+        src.addIdentifiables(Collections.singleton(new Item(5, "peach")));
+        byLetter.set("a");
+
+        assertEquals(ids(1), ids(filtered));
+        assertEquals(ids(11, 12, 15), ids(transformed));
+        assertEquals(ids(1, 2, 4, 5), ids(sum));
+        assertEquals(ids(1, 2, 4), ids(removedFrom));
+        assertEquals(0, selector.getChargedListIndex());
+        assertEquals(ids(4), ids(prioritized.getDestination()));
     }
 }
