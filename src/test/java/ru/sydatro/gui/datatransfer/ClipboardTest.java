@@ -13,6 +13,12 @@ import org.junit.Test;
 
 public class ClipboardTest {
 
+    /** The sniffer polls every 1.2 s. */
+    static void waitFor(List<?> events, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && events.size() < count; i++)
+            Thread.sleep(100);
+    }
+
     @Test
     public void extClipboardTellsListenerAndSnifferSurvivesEmptiedClipboard() throws Exception {
         ExtClipboard cb = new ExtClipboard("test");
@@ -27,11 +33,11 @@ public class ClipboardTest {
         StringSelection a = new StringSelection("a"), b = new StringSelection("b");
         cb.setContents(a, null);
         assertEquals(Collections.singletonList(a), told);
-        Thread.sleep(1500);
+        waitFor(sniffed, 1);
         cb.setContents(null, null);
-        Thread.sleep(1500);
+        waitFor(sniffed, 2);
         cb.setContents(b, null);
-        Thread.sleep(1500);
+        waitFor(sniffed, 3);
         assertTrue(sniffer.isAlive());
         assertEquals(3, told.size());
         assertEquals(java.util.Arrays.asList(a, null, b), sniffed);

@@ -56,7 +56,7 @@ public class SetsNode implements ISettingsSource, ISettingsStore
     this.value = value;
   }
 
-  protected static String getKey(String objName, String groupName, SettingDescription setDesc)
+  private static String getKey(String objName, String groupName, SettingDescription setDesc)
   {
     return objName + '~' + groupName + '~' + setDesc.getName();
   }
