@@ -35,8 +35,6 @@ public class UnexpectedNestedException extends UnexpectedException {
          // For reflective call failures the wrapped target exception is shown as well.
          if (getCause() instanceof InvocationTargetException) {
             ret.append(", target=").append(((InvocationTargetException) getCause()).getTargetException());
-         } else {
-            ret.append(getCause().toString());
          }
          return ret.toString();
       }

@@ -77,6 +77,8 @@ public class ToolsTest {
     public static class Two { public Two() { } public Two(A a) { } }
     public static class Prim { public Prim(int i) { } }
     public static class NeedsTwo { public NeedsTwo(Two t) { } }
+    public static class C1 { public C1(C2 c) { } }
+    public static class C2 { public C2(C1 c) { } }
 
     @Test
     public void uniqueInstancesAndErrorPaths() throws Exception {
@@ -96,6 +98,12 @@ public class ToolsTest {
             f.getInstance(NeedsTwo.class);
             fail();
         } catch (UniqueInstancesFactory.AmbiguousConstructor ex) { }
+        try {
+            f.getInstance(C1.class);
+            fail();
+        } catch (UniqueInstancesFactory.InfiniteRecursiveCreationError ex) {
+            assertTrue(ex.toString(), ex.toString().endsWith("[" + C1.class + ", " + C2.class + "]"));
+        }
         assertNotNull(f.getInstance(A.class));
         assertTrue(new UniqueInstancesFactory().getInstance(B.class) instanceof B);
     }
@@ -105,6 +113,8 @@ public class ToolsTest {
         Exception root = new IllegalStateException("root");
         UnexpectedNestedException outer = new UnexpectedNestedException(this, "outer", new UnexpectedNestedException(this, "inner", root));
         assertSame(root, outer.unnest());
+        String text = new UnexpectedNestedException(this, "reading", new java.io.IOException("disk full")).toString();
+        assertTrue(text, text.contains(", NESTED: java.io.IOException: disk full at:"));
 
         ExceptionsAccumulator acc = new ExceptionsAccumulator();
         acc.throwAsNested(this, "nothing");

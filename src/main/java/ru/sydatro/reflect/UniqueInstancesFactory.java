@@ -113,24 +113,24 @@ public class UniqueInstancesFactory {
 
     protected Object createInstance(final Class clazz) throws UIFException {
 
-        if(infiniteCreationDetector.contains(clazz)) throw new InfiniteRecursiveCreationError(clazz, infiniteCreationDetector);
+        if(infiniteCreationDetector.contains(clazz)) throw new InfiniteRecursiveCreationError(clazz, (Stack) infiniteCreationDetector.clone());
         infiniteCreationDetector.push(clazz);
 
         final Constructor[] cons = clazz.getConstructors();
         final Object[] params;
         // The class leaves the detector stack whether its arguments are made or not.
         try {
-        if(cons.length != 1) throw new AmbiguousConstructor(clazz, cons);
+            if(cons.length != 1) throw new AmbiguousConstructor(clazz, cons);
 
-        final Class[] paramTypes = cons[0].getParameterTypes();
-        params = new Object[paramTypes.length];
+            final Class[] paramTypes = cons[0].getParameterTypes();
+            params = new Object[paramTypes.length];
 
-        for(int i=0; i<paramTypes.length; i++) {
+            for(int i=0; i<paramTypes.length; i++) {
 
-            if(paramTypes[i].isPrimitive()) throw new PrimitiveArgument(clazz, cons[0], i);
+                if(paramTypes[i].isPrimitive()) throw new PrimitiveArgument(clazz, cons[0], i);
 
-            params[i] = getInstance(paramTypes[i]);
-        }
+                params[i] = getInstance(paramTypes[i]);
+            }
         } finally {
             infiniteCreationDetector.pop();
         }

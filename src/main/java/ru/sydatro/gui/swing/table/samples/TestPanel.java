@@ -69,13 +69,18 @@ public class TestPanel extends JPanel {
     add(tp);
 
     final SimpleStringFilter ref = new SimpleStringFilter();
-    FilteredTableModelAdapter ftma = new FilteredTableModelAdapter(work, ref);
+    final FilteredTableModelAdapter ftma = new FilteredTableModelAdapter(work, ref);
     st = new SampleTable(ftma, colsWidth);
     JPanel p = new JPanel(new BorderLayout(5, 5));
     tp = new TablePanel(st, "Filtered", JToolBar.VERTICAL) {
       protected boolean isActionNeeds(Action a) {return a != expAction;}
       protected void addActionPreformed() {insRow(TestPanel.this.work);}
-      protected void removeActionPreformed(Set sel) {delRow(TestPanel.this.work, sel, this);}
+      protected void removeActionPreformed(Set sel) {
+        Set rows = new TreeSet();
+        for(Iterator it = sel.iterator(); it.hasNext(); )
+          rows.add(new Integer(ftma.getWrappedModelRowIndex(((Integer)(it.next())).intValue())));
+        delRow(TestPanel.this.work, rows, this);
+      }
       protected void expActionPreformed(Set sel) {}
     };
     p.add(tp, BorderLayout.CENTER);

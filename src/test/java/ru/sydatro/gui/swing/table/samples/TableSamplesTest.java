@@ -42,8 +42,13 @@ public class TableSamplesTest {
         work.removeAction.actionPerformed(null);
         assertEquals(1, filtered.table.getRowCount());
         assertEquals(src.getRowCount() - 1, sorted.table.getRowCount());
+        // deleting the row selected in Filtered: that row, and only it, leaves Work
+        filtered.table.setRowSelectionInterval(0, 0);
+        filtered.removeAction.actionPerformed(null);
+        assertEquals(0, filtered.table.getRowCount());
+        assertEquals(src.getRowCount() - 2, work.table.getRowCount());
         pattern.setText("");
-        assertEquals(src.getRowCount() - 1, filtered.table.getRowCount());
+        assertEquals(src.getRowCount() - 2, filtered.table.getRowCount());
     }
 
     @Test
