@@ -73,7 +73,7 @@ public class TimeStampFormatter implements IObjectWithSettings {
     return (timeStampFormatter != null) ? timeStampFormatter : DateFormat.getDateTimeInstance();
   }
 
-  public String formatTimeStamp(Date time) {
+  public synchronized String formatTimeStamp(Date time) {
     return timeStampFormatter.format(time);
   }
 

@@ -1,7 +1,10 @@
 package ru.sydatro.net;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -42,6 +45,10 @@ public class NetMessagesListener {
     // Счётчик сообщений.
 
     private long messageCounter;
+
+    // Классы, объекты которых принимаются из сети: сами сообщения и то, из чего они состоят.
+
+    private static final Class[] ACCEPTED_CLASSES = {NetMessage.class, String.class, Number.class, Boolean.class, Character.class, Date.class, InetAddress.class};
 
     ////////////////////////////////////////////////////////////////
     //  CONSTRUCTOR
@@ -93,7 +100,7 @@ public class NetMessagesListener {
     //  PROTECTED
     ////////////////////////////////////////////////////////////////
 
-    protected void fireNetMessageAccepted(final NetMessage m, final Date rsvTime, final long messID) {
+    protected synchronized void fireNetMessageAccepted(final NetMessage m, final Date rsvTime, final long messID) {
 
         for(final Iterator it = consumers.iterator(); it.hasNext();) {
 
@@ -128,7 +135,16 @@ public class NetMessagesListener {
         private synchronized void processPacket(final DatagramPacket p, final Date rsvTime, final long messID) throws Exception {
 
             final ByteArrayInputStream bais = new ByteArrayInputStream(p.getData());
-            @SuppressWarnings({"IOResourceOpenedButNotSafelyClosed"}) final ObjectInputStream ois = new ObjectInputStream(bais);
+            @SuppressWarnings({"IOResourceOpenedButNotSafelyClosed"}) final ObjectInputStream ois = new ObjectInputStream(bais) {
+                protected Class resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    final Class c = super.resolveClass(desc);
+                    for(int i = 0; i < ACCEPTED_CLASSES.length; i++) {
+                        if(ACCEPTED_CLASSES[i].isAssignableFrom(c)) return c;
+                    }
+                    if(c.isArray() && c.getComponentType().isPrimitive()) return c;
+                    throw new InvalidClassException(desc.getName(), "не принимается из сети");
+                }
+            };
 
             final Object o = ois.readObject();
 

@@ -2,6 +2,7 @@ package ru.sydatro.event;
 
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.rmi.Naming;
@@ -10,11 +11,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
+
 import org.junit.Test;
 
 import ru.sydatro.UnexpectedNestedException;
 import ru.sydatro.event.sample.IRemoteProcess;
 import ru.sydatro.event.sample.RemoteProcessImpl;
+import ru.sydatro.event.sample.SimpleRemoteListener;
 import ru.sydatro.util.rmi.RegistryViewer;
 
 public class EventsTest {
@@ -96,5 +100,13 @@ public class EventsTest {
         remote.tryAcceptEvent(new UserUEvent("client", "remote event"));
         assertEquals(asList("cv is 1", "cv is 2", "cv is 3", "remote event"), plain.messages);
         assertEquals(asList("cv is 1", "cv is 3"), filtered.messages);
+
+        // a window whose address is not bound stays ready to connect again
+        if (System.getenv("DISPLAY") != null) {
+            System.setProperty("java.awt.headless", "false");
+            SimpleRemoteListener window = new SimpleRemoteListener("rmi://localhost/Absent");
+            assertEquals("соединиться", ((JButton) ((Container) window.getContentPane().getComponent(2)).getComponent(0)).getText());
+            window.dispose();
+        }
     }
 }

@@ -76,6 +76,7 @@ public class SimpleRemoteListener extends ListenerFrame {
    * Toggles the connection. Any exception is printed to the window instead of being thrown.
    */
   protected void cdAct(){
+    boolean connecting = localAdapter == null;
     try{
       if(localAdapter == null){
         cdButton.setText("соединяюсь...");
@@ -97,6 +98,11 @@ public class SimpleRemoteListener extends ListenerFrame {
     }
     catch(Exception ex){
       println("An exception occured while cdAct():"+ex);
+      if(connecting){
+        localAdapter = null;
+        wrapper = null;
+        cdButton.setText("соединиться");
+      }
     }
   }
 

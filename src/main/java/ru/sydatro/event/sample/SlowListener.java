@@ -94,11 +94,12 @@ public class SlowListener extends SimpleRemoteListener {
    * 0 or less returns at once.
    */
   protected void waitDelay(){
-    int d = delay;
+    Integer waited = delay;
+    int d = waited;
     if(d > 0){
       try{
-        synchronized(delay){
-          delay.wait(d*1000);
+        synchronized(waited){
+          waited.wait(d*1000);
         }
       }
       catch(InterruptedException ex){
