@@ -67,12 +67,17 @@ public class CustConnFactory {
 
         final Connection c = DriverManager.getConnection(connectString, userName, password);
         // With auto-commit off, init script changes stay in the open transaction until committed.
-        // The rollback starts that transaction clean.
-        c.setAutoCommit(false);
-        c.rollback();
-        applyScript(c
-                , connInitScript
-        );
+        // The rollback starts that transaction clean. If a step fails, the connection is closed.
+        try {
+            c.setAutoCommit(false);
+            c.rollback();
+            applyScript(c
+                    , connInitScript
+            );
+        } catch (SQLException ex) {
+            c.close();
+            throw ex;
+        }
         return c;
     }
 
@@ -81,13 +86,16 @@ public class CustConnFactory {
     public synchronized void doneConnection(final Connection conn) throws SQLException {
         if (conn != null) {
             // Anything the caller left uncommitted is rolled back first, so only the done script's
-            // effects are committed before closing.
-            conn.rollback();
-            applyScript(conn
-                    , connDoneScript
-            );
-            conn.commit();
-            conn.close();
+            // effects are committed before closing. The connection is closed even if a step fails.
+            try {
+                conn.rollback();
+                applyScript(conn
+                        , connDoneScript
+                );
+                conn.commit();
+            } finally {
+                conn.close();
+            }
         }
     }
 

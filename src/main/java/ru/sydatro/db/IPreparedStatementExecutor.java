@@ -12,7 +12,7 @@ import ru.sydatro.util.slp.SLProcess;
  */
 public interface IPreparedStatementExecutor<PS extends PreparedStatement> extends SLProcess {
    // error phases:
-   public final static byte PHASE_UNDEF = 1;
+   public final static byte PHASE_UNDEF = 0;
    public final static byte PHASE_PREPARE = 1;
    public final static byte PHASE_EXECUTE = 2;
    public final static byte PHASE_PROCESS_RESULT = 3;

@@ -77,6 +77,7 @@ public class LobUtils {
          getClobWriter(c);
       w.write(s);
       w.flush();
+      w.close();
    }
 
 }

@@ -33,8 +33,6 @@ public class StatementSQLException extends SQLException {
       // happened, not where this wrapper was built.
       stackTrace = sw.toString();
 
-      super.setNextException(sqlEx.getNextException());
-
       this.isCallable = isCallable;
       this.statementName = statementName;
       this.statementSource = statementSource;

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventListener;
 import java.util.EventObject;
@@ -463,11 +464,14 @@ public class StatementsPool {
 
     public void openAllStatements() throws SQLException {
         // The lock is held over the whole loop, and openStatement takes the same monitor again,
-        // which Java allows. Iterating the text map directly works because opening only changes
-        // the prepared map. Opened statements are skipped. The first failure stops the loop and
-        // leaves earlier ones open.
+        // which Java allows. The names are copied under the text map's lock, so statements added
+        // or removed meanwhile don't break the loop. Opened statements are skipped. The first
+        // failure stops the loop and leaves earlier ones open.
         synchronized(connH.getConnection()) {
-            Iterator<String> e = stats.keySet().iterator();
+            Iterator<String> e;
+            synchronized(stats) {
+                e = new ArrayList<String>(stats.keySet()).iterator();
+            }
             String stmtName;
             while(e.hasNext()) {
                 stmtName = e.next();
@@ -510,24 +514,26 @@ public class StatementsPool {
      * @see #addListener
      */
     public boolean addStatement(final String name, final String statement) {
-        // A duplicate name returns false and keeps the existing text.
-        if(!stats.containsKey(name)) {
-            try {
-                // The stored text is trimmed, while the ADDED event carries the untrimmed
-                // argument.
-                stats.put(name, StringUtils.trimExcessIndentation(statement));
-            } catch(Exception ex) {
-                // was a problem with trimming ?
-                System.out.println("Putting statement -" + name + " - " + statement);
-                // Any failure while trimming prints the statement and ends the process with exit
-                // status 44.
-                System.exit(44);
+        synchronized(stats) {
+            // A duplicate name returns false and keeps the existing text.
+            if(!stats.containsKey(name)) {
+                try {
+                    // The stored text is trimmed, while the ADDED event carries the untrimmed
+                    // argument.
+                    stats.put(name, StringUtils.trimExcessIndentation(statement));
+                } catch(Exception ex) {
+                    // was a problem with trimming ?
+                    System.out.println("Putting statement -" + name + " - " + statement);
+                    // Any failure while trimming prints the statement and ends the process with exit
+                    // status 44.
+                    System.exit(44);
+                }
+                // Notice for enlisted listeners.
+                fireStatementOperation(name, statement, STATEMENT_ADDED);
+                return true;
+            } else {
+                return false;
             }
-            // Notice for enlisted listeners.
-            fireStatementOperation(name, statement, STATEMENT_ADDED);
-            return true;
-        } else {
-            return false;
         }
     }
 
@@ -547,7 +553,10 @@ public class StatementsPool {
             // event.
             if(isStatementOpened(name))
                 closeStatement(name);
-            String stmtSrc = stats.remove(name).toString();
+            String stmtSrc;
+            synchronized(stats) {
+                stmtSrc = stats.remove(name).toString();
+            }
 
             fireStatementOperation(name, stmtSrc, STATEMENT_REMOVED);
             return true;
@@ -573,9 +582,12 @@ public class StatementsPool {
                 closeAllStatements();
             } finally {
                 // Remember the statements before clearing the Pool.
-                HashMap oldStats = (HashMap)stats.clone();
-                pStats.clear();
-                stats.clear();
+                HashMap oldStats;
+                synchronized(stats) {
+                    oldStats = (HashMap)stats.clone();
+                    pStats.clear();
+                    stats.clear();
+                }
 
                 Iterator it = oldStats.entrySet().iterator();
                 String stmtName, stmtSrc;

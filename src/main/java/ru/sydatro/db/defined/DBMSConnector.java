@@ -23,7 +23,7 @@ public class DBMSConnector implements IObjectWithSettings {
 
 	private final Hashtable connFactories = new Hashtable();
 
-	private static DBMSConnector connector = null;
+	private static volatile DBMSConnector connector = null;
 
 	/**
 	 * If a system property named after this class's fully qualified name is set, it names a

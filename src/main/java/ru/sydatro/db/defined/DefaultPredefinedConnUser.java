@@ -45,7 +45,9 @@ public abstract class DefaultPredefinedConnUser extends ReflectSettingsGroupDesc
 		if (typeMap != null) {
 			Connection c = conn.getConnection();
 			try {
-				c.getTypeMap().putAll(typeMap);
+				Map m = c.getTypeMap();
+				m.putAll(typeMap);
+				c.setTypeMap(m);
 			} catch (SQLException ex) {
 				throw new UnexpectedNestedException(this, "A problem detected while addind type map: " + typeMap, ex);
 			}

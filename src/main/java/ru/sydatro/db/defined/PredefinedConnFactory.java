@@ -133,7 +133,7 @@ public class PredefinedConnFactory implements IObjectWithSettings {
          */
         private void setInitMask() {
             initMask = 0;
-            Object[] arr = {connectString, userName, userPassword, initScriptFile, doneScriptFile, implementorClass4SQLArrayFactory, implementorClass4Logginner};
+            Object[] arr = {connectString, userName, userPassword, initScriptFile, doneScriptFile, implementorClass4SQLArrayFactory, implementorClass4SQLStructFactory, implementorClass4SQLLOBFactory, implementorClass4Logginner};
             int m = 1;
             for (int i = 0; i < arr.length; i ++, m <<= 1) if (arr[i] != null) initMask |= m;
         }
@@ -146,21 +146,21 @@ public class PredefinedConnFactory implements IObjectWithSettings {
                 case INIT_SCRIPT_FILE_IND: return initScriptFile;
                 case DONE_SCRIPT_FILE_IND: return doneScriptFile;
                 // The field may already hold an instance, because the getter replaces the name.
-                // The class name is reported in either case.
+                // The class name is reported in either case, and null while not set.
                 case ARRAY_FACTORY_IMPLEMENTOR_CLASS_IND:
-                    return implementorClass4SQLArrayFactory instanceof String?
+                    return implementorClass4SQLArrayFactory instanceof String || implementorClass4SQLArrayFactory == null?
                         implementorClass4SQLArrayFactory:
                         implementorClass4SQLArrayFactory.getClass().getName();
                 case STRUCT_FACTORY_IMPLEMENTOR_CLASS_IND:
-                    return implementorClass4SQLStructFactory instanceof String?
+                    return implementorClass4SQLStructFactory instanceof String || implementorClass4SQLStructFactory == null?
                         implementorClass4SQLStructFactory:
                         implementorClass4SQLStructFactory.getClass().getName();
                 case LOB_FACTORY_IMPLEMENTOR_CLASS_IND:
-                    return implementorClass4SQLLOBFactory instanceof String?
+                    return implementorClass4SQLLOBFactory instanceof String || implementorClass4SQLLOBFactory == null?
                         implementorClass4SQLLOBFactory:
                         implementorClass4SQLLOBFactory.getClass().getName();
                 case LOGGINNER_IMPLEMENTOR_CLASS_IND:
-                    return implementorClass4Logginner instanceof String?
+                    return implementorClass4Logginner instanceof String || implementorClass4Logginner == null?
                         implementorClass4Logginner:
                         implementorClass4Logginner.getClass().getName();
                 default: throw new UnexpectedException(this, "Unknown SettingDescription to get: " + setDesc);

@@ -150,12 +150,16 @@ public class PredefinedConnection extends AbstractIntegerIdentifiable
   {
     try
     {
-      // Users and statements are dropped before the JDBC connection is handed back to the factory.
-      forgetAllUsers( );
-      statementsPool.closeAllStatements( );
+      // Users and statements are dropped before the JDBC connection is handed back to the factory,
+      // which gets it back even if dropping them fails.
+      try
+      {
+        forgetAllUsers( );
+        statementsPool.closeAllStatements( );
+      }
+      finally { factory.close( connection ); }
       // SQLExceptions from any of these steps are discarded, and the field is always reset, so
       // later calls reopen.
-      factory.close( connection );
     }
     catch ( SQLException ex )
     { }

@@ -1,5 +1,6 @@
 package ru.sydatro.db.io;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.sql.Blob;
 import java.sql.SQLException;
@@ -15,7 +16,7 @@ final class BLOBData implements ReplacedObject {
     private final byte[] data;
     BLOBData(final Blob blob) throws SQLException, IOException {
         data = new byte[(int) blob.length()];
-        blob.getBinaryStream().read(data);
+        new DataInputStream(blob.getBinaryStream()).readFully(data);
     }
 
     /**

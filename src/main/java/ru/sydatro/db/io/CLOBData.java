@@ -1,6 +1,7 @@
 package ru.sydatro.db.io;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
 
@@ -14,7 +15,8 @@ final class CLOBData implements ReplacedObject {
     private final String data;
     CLOBData(final Clob clob) throws SQLException, IOException {
         final char[] cdata = new char[(int)clob.length()];
-        clob.getCharacterStream().read(cdata);
+        final Reader reader = clob.getCharacterStream();
+        for(int off = 0, n; off < cdata.length && (n = reader.read(cdata, off, cdata.length - off)) != -1; off += n);
         data = String.valueOf(cdata);
     }
 

@@ -148,10 +148,10 @@ public abstract class AbstractSchExplorer implements SchExplorer {
         if (jType == Types.OTHER) {
             ResultSet rs = conn.getMetaData().getUDTs(null, "%", typeName, null);
             if (rs.next()) {
-                String dataType = rs.getString(5);
-                // A matching UDT becomes STRUCT only when its fifth column reads STRUCT in any
-                // case; otherwise OTHER is kept.
-                if (dataType.toUpperCase().equals("STRUCT")) {
+                int dataType = rs.getInt(5);
+                // A matching UDT becomes STRUCT only when its fifth column, the type code, is
+                // STRUCT; otherwise OTHER is kept.
+                if (dataType == Types.STRUCT) {
                     jType = Types.STRUCT;
                 }
             } else {

@@ -33,4 +33,8 @@ abstract class Describable {
         }
         return false;
     }
+
+    public int hashCode() {
+        return (desc == null) ? 0 : desc.hashCode();
+    }
 }

@@ -84,7 +84,7 @@ public class DeterministicCompositeUnTableFactory extends AbstractUnTableFactory
         int stColShift = 0;
         for (int i = 0; i < cCount; i++) {
             // check for identical columns in primary and secondary tables
-            if (!ptc[i].equals(stc[i + stColShift])) {
+            if (i + stColShift >= stc.length || !ptc[i].equals(stc[i + stColShift])) {
                 // Secondary columns can only be skipped, never revisited. For primary A,B,C and
                 // secondary A,X,B,C, B is found at shift 1 and C at index 3.
                 stColShift++;
@@ -110,6 +110,9 @@ public class DeterministicCompositeUnTableFactory extends AbstractUnTableFactory
             finColumns[i] = new DefaultUnTableColumn(ptc[i].getName(), ptc[i].getDescription(), ret, 
                     javaType, sqlName, ptc[i].getSpecialNewValueClause());
         }
+        // point the merged refs at this factory's tables
+        recodeRefs(impRefs);
+        recodeRefs(expRefs);
         // remove absent refs if need
         ret.removeAbsentRefs();
         return ret;
@@ -127,6 +130,7 @@ public class DeterministicCompositeUnTableFactory extends AbstractUnTableFactory
                 r = new DefaultUnRelRef(r.getDescription(), getUnTable(r.getPKUnTable().getName()), 
                         r.getPKColumnsIndices(), getUnTable(r.getFKUnTable().getName()), r.getFKColumnsIndices(), 
                         r.getNonStandartDetailSelect(), r.getNonStandartDetailDelete());                
+                knownRefs.put(r.getName(), r);
             }
             refs[i] = r;
         }

@@ -2,7 +2,6 @@ package ru.sydatro.db.uf;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -142,25 +141,22 @@ public class UnRowPKey implements Serializable, Comparable {
     /**
 	 * Orders by:<br />
 	 * - primary: count of fields<br />
-	 * - secondary: identity hash code of the first field<br />
-	 * Keys with equal data arrays are equal.
+	 * - secondary: key string<br />
+	 * Keys with equal key strings are equal, as in {@link #equals(Object)}.
 	 * @param oth Another PKey-kind structure.
 	 * @return See brief desription.
 	 */
 	public int compareTo2(UnRowPKey oth) {
-        // This order depends on object identity, so two equal-looking keys may order differently
-        // between runs. Two empty arrays compare as equal first, and keys of different lengths
-        // return early, so [0] is only read when both keys are non-empty.
         final Object[] oa = oth.pkData;
 
-        if (Arrays.equals(pkData, oth.pkData))
+        if (asString().equals(oth.asString()))
             return 0;
 
         int ret = pkData.length - oa.length;
         if (ret != 0)
             return ret;
 
-		return System.identityHashCode(pkData[0]) - System.identityHashCode(oa[0]);
+		return asString().compareTo(oth.asString());
 	}
 
     /**

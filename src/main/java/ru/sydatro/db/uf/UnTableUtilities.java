@@ -267,15 +267,15 @@ public class UnTableUtilities {
      * whose FK (referencing) table does. The HashSet drops equal references and does not keep
      * input order.
      */
-    public UnRelRef[] filterRefs(UnRelRef[] refs, boolean forPK /*иначе для FK*/, String tableName) throws SQLException {
+    public static UnRelRef[] filterRefs(UnRelRef[] refs, boolean forPK /*иначе для FK*/, String tableName) throws SQLException {
         HashSet ret = new HashSet();
         for (int i = 0; i < refs.length; ++i) if ((forPK ? refs[i].getPKUnTable() : refs[i].getFKUnTable()).getName().equals(tableName)) ret.add(refs[i]);
         return (UnRelRef[]) ret.toArray(UnRelRef.EMPTY_ARRAY);
     }
-    public UnRelRef[] filterExpRefs(UnTable tab, String tableName) throws SQLException {
+    public static UnRelRef[] filterExpRefs(UnTable tab, String tableName) throws SQLException {
         return filterRefs(tab.getExportedRefs(), false, tableName);
     }
-    public UnRelRef[] filterImpRefs(UnTable tab, String tableName) throws SQLException {
+    public static UnRelRef[] filterImpRefs(UnTable tab, String tableName) throws SQLException {
         return filterRefs(tab.getImportedRefs(), true, tableName);
     }
     public static String[] getColumnNames(UnTable table, int[] indices) {

@@ -11,7 +11,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +112,11 @@ public class DatabaseTest {
             assertTrue(ex.getStatementName().endsWith("BROKEN_PS"));
             assertEquals(Emps.BROKEN_PS_DEF_VAL, ex.getStatementSource().trim());
         }
+        SQLException first = new SQLException("first");
+        first.setNextException(new SQLException("second"));
+        SQLException next = new StatementSQLException((byte) 1, Boolean.FALSE, "n", "s", first, "d", "p").getNextException();
+        assertEquals("second", next.getMessage());
+        assertNull(next.getNextException());
         try {
             emps.openStatement("MISSING_PS");
             fail();
@@ -156,6 +163,10 @@ public class DatabaseTest {
         UFRowFactory emps = (UFRowFactory) ff.getUnTableRowFactory(emp);
         UFRowFactory depts = (UFRowFactory) ff.getUnTableRowFactory(dept);
 
+        Object part = "d";
+        UnRowPKey k1 = new UnRowPKey(new Object[] { part, 1 }), k2 = new UnRowPKey(new Object[] { part, 2 });
+        assertEquals(2, new TreeSet(Arrays.asList(k1, k2)).size());
+        assertEquals(0, k1.compareTo(new UnRowPKey(new Object[] { "d", "1" })));
         UnRow ann = emps.selectOne(new UnRowPKey(new Object[] { 10 }));
         assertEquals("ann", ann.getColumnsData()[2]);
         assertEquals(2, emps.getRowsByColumns(new String[] { "DEPT_ID" }, new Object[] { 1 }).length);

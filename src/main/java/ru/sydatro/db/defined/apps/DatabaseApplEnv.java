@@ -303,9 +303,9 @@ public abstract class DatabaseApplEnv
     { super( connFact ); }
     public String getSettingsName( )
     {
-      // Drops the alias suffix, so every DAEConnection uses one settings name whatever its
-      // database.
-      return PredefinedConnection.class.getName( );
+      // Same "_4_" + alias pattern as PredefinedConnection.getSettingsName, under the base class
+      // name.
+      return PredefinedConnection.class.getName( ) + "_4_" + getDbAlias( );
     }
     /**
      * If this connection is no longer in the map, closeConnection returns false and nothing is

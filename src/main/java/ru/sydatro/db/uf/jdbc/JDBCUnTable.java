@@ -51,14 +51,16 @@ public class JDBCUnTable extends AbstractUnTable {
     if (impRefs == null) {
       ResolvedRelReference [] rr = tab.getImportedRefs();
       if (rr.length != 0) {
-        impRefs = new UnRelRef[rr.length];
+        // Built in a local array, so a failed lookup leaves the field unloaded for the next call.
+        UnRelRef[] refs = new UnRelRef[rr.length];
         for (int i = 0; i < rr.length; i++) {
-          impRefs[i] = new JDBCUnTableRef(rr[i].getDesc(),
+          refs[i] = new JDBCUnTableRef(rr[i].getDesc(),
             unTabFactory.getUnTable(rr[i].getFKTable().getName()), 
               rr[i].getFKColunsIndices(),
             unTabFactory.getUnTable(rr[i].getPKTable().getName()),
               rr[i].getPKColunsIndices()); 
         }
+        impRefs = refs;
       }
       else { impRefs = UnRelRef.EMPTY_ARRAY; }
       // The schema table and factory are released only when both reference arrays exist. Either
@@ -75,14 +77,16 @@ public class JDBCUnTable extends AbstractUnTable {
     if (expRefs == null) {
       ResolvedRelReference [] rr = tab.getExportedRefs();
       if (rr.length != 0) {
-        expRefs = new UnRelRef[rr.length];
+        // Built in a local array, so a failed lookup leaves the field unloaded for the next call.
+        UnRelRef[] refs = new UnRelRef[rr.length];
         for (int i = 0; i < rr.length; i++) {
-          expRefs[i] = new JDBCUnTableRef(rr[i].getDesc(),
+          refs[i] = new JDBCUnTableRef(rr[i].getDesc(),
             unTabFactory.getUnTable(rr[i].getFKTable().getName()),
               rr[i].getFKColunsIndices(),
             unTabFactory.getUnTable(rr[i].getPKTable().getName()),
               rr[i].getPKColunsIndices()); 
         }
+        expRefs = refs;
       }
       else { expRefs = UnRelRef.EMPTY_ARRAY; }
       if (impRefs != null) { tab = null; unTabFactory = null; }
