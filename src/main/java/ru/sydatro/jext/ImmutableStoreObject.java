@@ -1,5 +1,6 @@
 package ru.sydatro.jext;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,9 +51,11 @@ public class ImmutableStoreObject {
    */
   public synchronized Object getObject(final Object obj) {
     Object ret = store.get(obj);
+    // Added values are held weakly, so they don't keep their own keys in the map.
+    if (ret instanceof WeakReference) ret = ((WeakReference)ret).get();
     if (ret == null) {
       ret = obj;
-      if (isAutoExpand()) store.put(obj, obj);
+      if (isAutoExpand()) store.put(obj, new WeakReference(obj));
     }
     return ret;
   }

@@ -52,9 +52,8 @@ public abstract class CollectionsJoiner {
               else if (set1It.hasNext()) {
                 currSet1Val = set1It.next();
                 set2It = set2.iterator();
-                // The recursive call rescans set2 for the new set1 element. If it returns with
-                // nothing found, both iterators are exhausted and the loop ends.
-                goNextJoinObject();
+                // The loop goes on and rescans set2 for the new set1 element.
+                continue;
               } else
                 return;
             } while(nextJoinObject == null);

@@ -174,7 +174,7 @@ public class SettingsManager extends DefaultSettingsSource
 
   }
 
-  private static SettingsManager manager = null;
+  private static volatile SettingsManager manager = null;
   private static final SettingsInterceptor EMPTY_SINT = new SettingsInterceptor() {
 
       public Object beforeAssignment(IObjectWithSettings obj, ISettingsGroup sGrp, SettingDescription sDesc, Object val)

@@ -300,7 +300,7 @@ public abstract class AbstractSLProcess implements SLProcess {
 		{},
 		{},
 		{},
-		{ RUNNABLE_STATE_RUNNING } 
+		{ RUNNABLE_STATE_RUNNING, RUNNABLE_STATE_BROKEN } 
 	};
 
 

@@ -102,22 +102,34 @@ public class ProcessesRunnStatesMap {
 		}
 	}
 
-	public synchronized void addSLProcess(SLProcess p) {
-		if( ! allProcesses.contains(p) ) {
-			allProcesses.add(p);
-			p.addProcessListener(subProcessesListener);
-			map[p.getRunnableState()].add(p);
-			fireRunnStatesChanged();
+	public void addSLProcess(SLProcess p) {
+		// The process lock is taken before this map's monitor, in the order the process's events
+		// take them.
+		synchronized(p.getLock()) {
+			synchronized(this) {
+				if( ! allProcesses.contains(p) ) {
+					allProcesses.add(p);
+					p.addProcessListener(subProcessesListener);
+					map[p.getRunnableState()].add(p);
+					fireRunnStatesChanged();
+				}
+			}
 		}
 	}
 
-	public synchronized void removeSLProcess(SLProcess p) {
-		if (allProcesses.remove(p)) {
-			p.removeProcessListener(subProcessesListener);
-			// Relies on the process still being in the set for its current state, which the event
-			// listener keeps up to date.
-			map[p.getRunnableState()].remove(p);
-			fireRunnStatesChanged();
+	public void removeSLProcess(SLProcess p) {
+		// The process lock is taken before this map's monitor, in the order the process's events
+		// take them.
+		synchronized(p.getLock()) {
+			synchronized(this) {
+				if (allProcesses.remove(p)) {
+					p.removeProcessListener(subProcessesListener);
+					// Relies on the process still being in the set for its current state, which the event
+					// listener keeps up to date.
+					map[p.getRunnableState()].remove(p);
+					fireRunnStatesChanged();
+				}
+			}
 		}
 	}
 

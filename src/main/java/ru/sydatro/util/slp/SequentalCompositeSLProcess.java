@@ -54,10 +54,12 @@ public class SequentalCompositeSLProcess extends AbstractCompositeSLProcess {
      */
     private void cancelRemainder() {
         // The flag makes the body run at most once, because both the end of actualRun and
-        // setCancelled call this method.
-        if (remeinderCancelled)
-            return;
-        remeinderCancelled = true;
+        // setCancelled call this method, possibly on two threads, so it is tested and set under the lock.
+        synchronized (getLock()) {
+            if (remeinderCancelled)
+                return;
+            remeinderCancelled = true;
+        }
         SLProcess[] subProcesses = getSubProcesses();
         for (int i = 0; i < subProcesses.length; i++)
             AbstractSLProcess.cancelIfRunning(subProcesses[i]);

@@ -1,7 +1,7 @@
 package ru.sydatro.util.text;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -162,12 +162,12 @@ public abstract class StringUtils
      * Извлекает из указанной строки {@link Properties}. Строка
      * эквивалентна содержимому проперти-файла.
      * @param propsStr строка, соответствующая проперти-файлу.
-     * @throws NullPointerException см. {@link String#getBytes()}.
+     * @throws NullPointerException если {@code propsStr} равна null.
      * @return {@link Properties}.
      */
     public static Properties extractPropertiesFromString(String propsStr) {
         Properties ret = new Properties();
-        ByteArrayInputStream input = new ByteArrayInputStream(propsStr.getBytes());
+        StringReader input = new StringReader(propsStr);
         try {
             // Reading from an in-memory byte array raises no I/O error, so the catch below only
             // satisfies the checked signature.

@@ -2,7 +2,6 @@ package ru.sydatro.util.text;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * Определения констант, применяющиеся в качестве разделителей при текстовом представлении
@@ -320,12 +319,12 @@ public class Strings
         if (s == null)
             return null;
         // Splitting works only because arrayEncoding turned every ';' into the escape plus ':'.
-        // Empty elements vanish: ["a", "", "b"] encodes to "a;;b" and decodes to ["a", "b"].
-        StringTokenizer tokenizer = new StringTokenizer(s, ";");
+        // Empty elements are kept: ["a", "", "b"] encodes to "a;;b" and decodes back.
         ArrayList list = new ArrayList();
-        while (tokenizer.hasMoreTokens()) {
-            String token = tokenizer.nextToken();
-            list.add(arrayEncoding.decode(token));
+        if (s.length() > 0) {
+            String[] tokens = s.split(";", -1);
+            for (int i = 0; i < tokens.length; i++)
+                list.add(arrayEncoding.decode(tokens[i]));
         }
         // An empty string gives an empty array, as do [] and [""] after encoding.
         return (String[])list.toArray(new String[list.size()]);

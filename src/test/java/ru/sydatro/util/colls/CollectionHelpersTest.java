@@ -49,6 +49,10 @@ public class CollectionHelpersTest {
                 CollectionsJoiner.CARTESIAN_JOIN_MANAGER); it.hasNext();)
             joined.add(it.next());
         assertEquals(new HashSet(list("a1", "a2", "b1", "b2")), new HashSet(joined));
+        List many = new ArrayList();
+        for (int i = 0; i < 100000; i++)
+            many.add(i);
+        assertEquals("99999x", CollectionsJoiner.joinSets(many, list("x"), (o1, o2) -> "" + o1 + o2, (o1, o2) -> o1.equals(99999)).next());
 
         List doubledOdds = new ArrayList();
         for (Iterator it = new FilteredIterator(list(1, 2, 3, 4, 5).iterator(),

@@ -14,6 +14,7 @@ import java.util.Set;
 import org.junit.Test;
 
 import ru.sydatro.util.colls.idents.AbstractIdentifiablesTransformer;
+import ru.sydatro.util.colls.idents.AbstractLongIdentifiable;
 import ru.sydatro.util.colls.idents.AbstractIntegerIdentifiable;
 import ru.sydatro.util.colls.idents.DefaultIdentifiablesList;
 import ru.sydatro.util.colls.idents.Identifiable;
@@ -135,5 +136,12 @@ public class IdentsAndWrappersTest {
         assertEquals(ids(1, 2, 4), ids(removedFrom));
         assertEquals(0, selector.getChargedListIndex());
         assertEquals(ids(4), ids(prioritized.getDestination()));
+
+        // a manual choice, then cleared: the first list with data is current again
+        selector.setManChargedIndex(1);
+        selector.setManChargedIndex(PrioritizedChargedListSelector.ABSENT_IND);
+        assertEquals(0, selector.getChargedListIndex());
+        assertEquals(ids(4), ids(prioritized.getDestination()));
+        assertEquals(0x1FFFFFFFFL, new AbstractLongIdentifiable(1, -1) {}.getID());
     }
 }

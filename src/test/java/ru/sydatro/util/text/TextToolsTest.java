@@ -31,7 +31,7 @@ public class TextToolsTest {
     public void encodingsLikeFilterAndStringUtils() {
         String s = "a;b\\c\nd";
         assertEquals(s, Strings.decode(Strings.encode(s)));
-        String[] arr = { "x;y", "z\\" };
+        String[] arr = { "x;y", "", "z\\" };
         assertArrayEquals(arr, Strings.decodeArray(Strings.encodeArray(arr)));
 
         SQLLikeFilter like = new SQLLikeFilter("ab%cd");
@@ -43,5 +43,6 @@ public class TextToolsTest {
         assertEquals("x\n  y\n", StringUtils.trimExcessIndentation("    x\n      y\n"));
         assertEquals("a, b", StringUtils.concat(new Object[] { "a", "b" }, ", ", true).toString());
         assertEquals("2", StringUtils.extractPropertiesFromString("one=1\ntwo=2").getProperty("two"));
+        assertEquals("два", StringUtils.extractPropertiesFromString("ключ=два").getProperty("ключ"));
     }
 }

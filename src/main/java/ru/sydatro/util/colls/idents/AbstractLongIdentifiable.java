@@ -19,7 +19,7 @@ public abstract class AbstractLongIdentifiable extends AbstractIdentifiable impl
      * Packs two ints into one long: hiid 1 and loid 2 give 4294967298, hiid in the top 32 bits.
      */
     protected AbstractLongIdentifiable(final int hiid, final int loid) {
-        this(((long)hiid) << 32 | loid);
+        this(((long)hiid) << 32 | (loid & 0xFFFFFFFFL));
     }
 
     public long getID() {

@@ -117,9 +117,8 @@ public class PrioritizedChargedListSelector
                 manChargedIndex >= src.length)
             throw new IndexOutOfBoundsException("you manChargedIndex is greater than source arrray length="+src.length);
         this.manChargedIndex = manChargedIndex;
-        // After clearing, the current index stays ABSENT_IND until the next source operation
-        // triggers findChargedListIndex().
-        currChargedListIndex = manChargedIndex;
+        // After clearing, the first list that holds data is current again.
+        currChargedListIndex = findChargedListIndex();
         fireListChanged();
     }
 

@@ -154,7 +154,10 @@ public class SimpleLoggers {
             append("): ").append(mess);
         ensureLogWriter();
         String s = sb.toString();
-        logWriter.println(s);
+        // A log file that could not be opened was reported by ensureLogWriter; the line is then
+        // only buffered.
+        if (logWriter != null)
+            logWriter.println(s);
         // The same line is kept in the in-memory buffer of recent messages.
         lastMessages.addMessage(s);
     }
