@@ -8,6 +8,7 @@ import java.util.Map;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 public class DesktopUtils {
     public static final JInternalFrame[] JINTERNAL_FRAME_EMPTY_ARRAY = new JInternalFrame[0];
@@ -150,9 +151,9 @@ public class DesktopUtils {
             return;
         }
 
-        // The step is the first frame's title offset minus 3. The first frame must be showing on
-        // screen, and the step must be positive, because it is divided by below.
-        increment = frames[0].getContentPane().getLocationOnScreen().y - frames[0].getLocationOnScreen().y - 3;
+        // The step is the first frame's title offset minus 3, taken within the frame, so an
+        // iconified frame serves too. The step must be positive, because it is divided by below.
+        increment = SwingUtilities.convertPoint(frames[0].getContentPane(), 0, 0, frames[0]).y - 3;
 
         Rectangle desktopBBox = desktop.getBounds();
         // Example: desktop height 600, step 20, 4 frames. The candidates are 600 - 20*(600/3/20) =

@@ -6,6 +6,7 @@ import java.awt.Toolkit;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,6 +97,8 @@ public class ExceptionsDialog extends JDialog {
             register(tr, exceptionPanel);
 
             if (mainTabPane.getTabCount() == MAX_TABS) {
+                // The throwables of the evicted tab are forgotten, so a later report shows again.
+                exceptionsPanels.values().removeAll(Collections.singleton(mainTabPane.getComponentAt(0)));
                 mainTabPane.remove(0);
             }
 
@@ -105,11 +108,13 @@ public class ExceptionsDialog extends JDialog {
         }
 
         // Sizing and centering happen only when the dialog is hidden, so an open dialog keeps its
-        // position.
+        // position. The size is 80% of the owner's, or 640x480 for an owner that has no size.
         if (!isVisible()) {
             final Dimension ownerSize = getOwner().getSize();
-            setSize((int)(ownerSize.getWidth() * 0.8), (int)(ownerSize.getHeight() * 0.8));
-            setSize(640, 480);
+            if (ownerSize.getWidth() > 0 && ownerSize.getHeight() > 0)
+                setSize((int)(ownerSize.getWidth() * 0.8), (int)(ownerSize.getHeight() * 0.8));
+            else
+                setSize(640, 480);
 
             Utils.centerWindowOverParentComponent(getOwner(), this);
             setVisible(true);

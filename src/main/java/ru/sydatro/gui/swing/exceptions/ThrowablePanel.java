@@ -3,6 +3,7 @@ package ru.sydatro.gui.swing.exceptions;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
@@ -24,6 +25,6 @@ class ThrowablePanel extends JTabbedPane {
         pw.close();
         
         ta = new JTextArea(sw.toString());
-        addTab("стек", ta);
+        addTab("стек", new JScrollPane(ta));
     }
 }

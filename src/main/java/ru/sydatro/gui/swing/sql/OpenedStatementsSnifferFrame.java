@@ -66,17 +66,17 @@ public class OpenedStatementsSnifferFrame extends JFrame implements ApplicationE
         if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             File f = fc.getSelectedFile();
             String fullPath = f.getAbsolutePath();
-            // Overwriting an existing file needs the user's confirmation, and its name is kept
-            // unchanged. A new file gets ".sqls" appended only when the path contains ".sqls"
-            // nowhere. For example, "dump" becomes "dump.sqls".
+            // ".sqls" is appended only when the path contains ".sqls" nowhere, e.g. "dump" becomes
+            // "dump.sqls"; overwriting a file that exists after that needs the user's confirmation.
+            if( fullPath.indexOf(".sqls") < 0 ) {
+                f = new File(fullPath += ".sqls");
+            }
             if( f.exists() ) {
                 int confirmResult = JOptionPane
                         .showConfirmDialog(this, "Перезаписать существующий файл \"" + f + "\"", "Внимание!" , JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                 if( confirmResult != JOptionPane.YES_OPTION ) {
                     return;
                 }
-            } else if( fullPath.indexOf(".sqls") < 0 ) {
-                fullPath += ".sqls";
             }
 
             // Text is gathered only after the dialog closes, so it reflects the statements open at

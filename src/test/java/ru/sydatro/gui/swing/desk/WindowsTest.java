@@ -78,6 +78,14 @@ public class WindowsTest {
             assertEquals(0, xs[0]);
             assertTrue(xs[1] > 0);
             assertEquals(2 * xs[1], xs[2]);
+            try {
+                fs[2].setIcon(true);
+                DesktopUtils.cascadeVisibleInternalFrames(desk, new JInternalFrame[] { fs[2], fs[0] });
+                fs[2].setIcon(false);
+            } catch (java.beans.PropertyVetoException ex) {
+                throw new AssertionError(ex);
+            }
+            assertEquals(xs[1], fs[0].getX());
             fs[1].setBounds(30, 40, 150, 120);
         });
         SwingUtilities.invokeAndWait(() -> {
@@ -133,6 +141,11 @@ public class WindowsTest {
             assertEquals(1, shown.size());
             assertSame(boom, shown.get(0));
             assertTrue(d.isVisible());
+            assertEquals(new Dimension(480, 320), d.getSize());
+            for (int i = 0; i < 21; i++)
+                System.err.println(new IllegalStateException("e" + i));
+            System.err.println(boom);
+            assertEquals(23, shown.size());
             d.dispose();
         } finally {
             System.setOut(out);

@@ -51,8 +51,14 @@ public class TreesTest {
         model.insertNodeInto(new DefaultMutableTreeNode("c"), root, 2);
         model.insertNodeInto(new DefaultMutableTreeNode("bb"), root, 0);
         assertEquals("bbb", children(flt, flt.getRoot()));
+        model.insertNodeInto(new DefaultMutableTreeNode("ab"), (DefaultMutableTreeNode) root.getChildAt(1), 0);
+        assertEquals("bbab", children(flt, flt.getRoot()));
+        model.nodeChanged(root);
         filter.setSubStr(null);
         assertEquals("bbabc", children(flt, flt.getRoot()));
+        root.remove(0);
+        model.nodeStructureChanged(root);
+        assertEquals("abc", children(flt, flt.getRoot()));
 
         SimpleAggregator top = new SimpleAggregator("top");
         Check checkX = new Check("x");

@@ -156,28 +156,39 @@ public class FltTreeModelAdapter
    }
    
    /**
-    * The last component of the event path is the wrapped parent. It must be in the map, otherwise
-    * getFltNode throws.
+    * The last component of the event path is the wrapped parent. A parent hidden by the filter
+    * gives null, once the nearest shown ancestor has re-checked its children, since a change
+    * beneath them may make one of them accepted.
     */
    private FltNode getMyParent( TreeModelEvent evt ) {
-      Object wrappedParent = evt.getTreePath().getLastPathComponent();
-      return getFltNode( wrappedParent );
+      Object[] path = evt.getPath();
+      FltNode ret = (FltNode)wrapped2MyObjectsMap.get( path[path.length - 1] );
+      if ( ret == null ) {
+         int i = path.length - 1;
+         while ( wrapped2MyObjectsMap.get( path[i] ) == null ) i--;
+         getFltNode( path[i] ).fullRefresh( false );
+      }
+      return ret;
    }
    
    public void treeNodesChanged( TreeModelEvent evt ) {
-      getMyParent( evt ).processNodesChanged( evt );
+      FltNode p = getMyParent( evt );
+      if ( p != null ) p.processNodesChanged( evt );
    }
 
    public void treeNodesInserted( TreeModelEvent evt ) {
-      getMyParent( evt ).processNodesInserted( evt );
+      FltNode p = getMyParent( evt );
+      if ( p != null ) p.processNodesInserted( evt );
    }
 
    public void treeNodesRemoved( TreeModelEvent evt ) {
-      getMyParent( evt ).processNodesRemoved( evt );
+      FltNode p = getMyParent( evt );
+      if ( p != null ) p.processNodesRemoved( evt );
    }
 
    public void treeStructureChanged( TreeModelEvent evt ) {
-      getMyParent( evt ).processStructureChanged( evt );
+      FltNode p = getMyParent( evt );
+      if ( p != null ) p.processStructureChanged( evt );
    }
 
    /**
@@ -243,6 +254,11 @@ public class FltTreeModelAdapter
       private void processNodesChanged( TreeModelEvent evt )
       {
          Object[] changedWrappedChildren = evt.getChildren();
+         // A path-only event tells of a change of the node itself, e.g. the root.
+         if ( changedWrappedChildren == null ) {
+            fireTreeNodesChanged( this, evt.getPath(), null, null );
+            return;
+         }
          for ( int i = 0; i < changedWrappedChildren.length; i++ ) {
             Object changedWrappedChild = changedWrappedChildren[i];
             FltNode changedChild  = (FltNode)wrapped2MyObjectsMap.get( 
@@ -333,11 +349,17 @@ public class FltTreeModelAdapter
       }
       
       /**
-       * Only direct children are re-checked (req is false); deeper levels are left as they are.
+       * The subtree is built anew from the wrapped model, and listeners hear one structure change.
        */
       public void processStructureChanged( TreeModelEvent evt )
       {
-         fullRefresh( false );
+         for ( Enumeration en = depthFirstEnumeration(); en.hasMoreElements(); ) {
+            FltNode n = (FltNode)en.nextElement();
+            if ( n != this ) wrapped2MyObjectsMap.remove( n.getUserObject() );
+         }
+         removeAllChildren();
+         fillAllChildren();
+         fireTreeStructureChanged( this, evt.getPath(), null, null );
       }
       
       /**
