@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import ru.sydatro.util.FileMng;
 import ru.sydatro.util.slp.AbstractSLProcess;
@@ -60,16 +61,22 @@ public class SLProcessPanel extends JPanel {
         // than in an else-chain.
         process.addProcessListener(new SLProcessEventListener() {
             public void acceptSLProcessEvent(SLProcessEvent evt) {
-                int evtType = evt.getType();
-                if ((evtType & 5) > 0) {
-                    tuneProgressBarState(evtType);
-                }
-                if ((evtType & 8) > 0) {
-                    tuneProcessButton();
-                }
-                if ((evtType & 2) > 0) {
-                    tuneDescrState();
-                }
+                final int evtType = evt.getType();
+                // The components are changed on the event thread, whatever thread the process
+                // runs on.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if ((evtType & 5) > 0) {
+                            tuneProgressBarState(evtType);
+                        }
+                        if ((evtType & 8) > 0) {
+                            tuneProcessButton();
+                        }
+                        if ((evtType & 2) > 0) {
+                            tuneDescrState();
+                        }
+                    }
+                });
             }
         });
 

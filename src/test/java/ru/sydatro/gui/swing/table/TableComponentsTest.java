@@ -119,6 +119,18 @@ public class TableComponentsTest {
         for (int i = 0; i < s.getRowCount(); i++)
             sb.append(s.getValueAt(i, 0)).append(s.getValueAt(i, 1));
         assertEquals("a3a9b1b2", sb.toString());
+
+        // a row inserted in the wrapped model takes its place and the columns stay
+        t.getColumnModel().getColumn(0).setPreferredWidth(77);
+        m.insertRow(0, new Object[] { "a", 5 });
+        sb.setLength(0);
+        for (int i = 0; i < s.getRowCount(); i++)
+            sb.append(s.getValueAt(i, 0)).append(s.getValueAt(i, 1));
+        assertEquals("a3a5a9b1b2", sb.toString());
+        assertEquals(77, t.getColumnModel().getColumn(0).getPreferredWidth());
+        int nullAsc = s.getColumnSM(0).compare(null, "a");
+        s.getColumnSM(0).setSortDir(ColumnSM.DESC_SORT);
+        assertEquals(-nullAsc, s.getColumnSM(0).compare(null, "a"));
     }
 
     static class Fruit extends AbstractIntegerIdentifiable {

@@ -13,9 +13,11 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import ru.sydatro.UnexpectedNestedException;
 import ru.sydatro.gui.swing.table.flt.FilteredTableModelAdapter;
 import ru.sydatro.gui.swing.table.flt.SimpleStringFilter;
 import ru.sydatro.gui.swing.table.srt.SimpleSorTableColumnHeaderRenderer;
@@ -132,20 +134,28 @@ public class TestPanel extends JPanel {
   }
 
   /**
-   * Copies on a separate thread so the window stays responsive while it pauses between rows. Row
-   * indices are read from source at copy time.
+   * Copies on a separate thread so the window stays responsive while it pauses between rows. Each
+   * row is read from source and added to work on the event thread, like the user's own changes.
    */
   private synchronized void copyRows(final Set rows, final int delay) {
     new Thread(
       new Runnable() {
         public void run() {
-          int colCount = TestPanel.this.source.getColumnCount();
-          Object[] row = new Object[colCount];
           for(Iterator it = rows.iterator(); it.hasNext(); ) {
-            int curRow = ((Integer)(it.next())).intValue();
-            for(int i = 0; i < colCount; i++)
-              row[i] = TestPanel.this.source.getValueAt(curRow, i);
-            TestPanel.this.work.insertRow(TestPanel.this.work.getRowCount(), row);
+            final int curRow = ((Integer)(it.next())).intValue();
+            try {
+              SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                  int colCount = TestPanel.this.source.getColumnCount();
+                  Object[] row = new Object[colCount];
+                  for(int i = 0; i < colCount; i++)
+                    row[i] = TestPanel.this.source.getValueAt(curRow, i);
+                  TestPanel.this.work.insertRow(TestPanel.this.work.getRowCount(), row);
+                }
+              });
+            } catch(Exception ex) {
+              throw new UnexpectedNestedException(this, "copyRows", ex);
+            }
             if (delay > 0)
               try {
                 Thread.currentThread().sleep(delay);

@@ -61,10 +61,10 @@ public class ColumnSM implements java.util.Comparator {
             if (o1==null) {
                 // With nullsBigger, nulls come after non-nulls in ascending order. The direction
                 // multiplier moves them first in descending order.
-                return nullsBigger ? 1 : -1;
+                ret = nullsBigger ? 1 : -1;
             } else
             if (o2==null) {
-                return nullsBigger ? -1 : 1;
+                ret = nullsBigger ? -1 : 1;
             } else
             if (o1 instanceof java.lang.Comparable && o2 instanceof java.lang.Comparable) {
                 // Comparable values of different classes compare by toString. For example, Integer

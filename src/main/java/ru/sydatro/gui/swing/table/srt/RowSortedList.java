@@ -123,6 +123,11 @@ public class RowSortedList extends java.util.AbstractList {
      * Used in {@link SorTableModelAdapter#tableDataChanged(javax.swing.event.TableModelEvent)}
      */
     public int insertRow(int wrappedRowIndex) {
+        // The wrapped rows from the inserted one on have moved down by one.
+        for (java.util.Iterator it = wrappedRowIndexes.iterator(); it.hasNext();) {
+            MutableInt m = (MutableInt)it.next();
+            if (m.i >= wrappedRowIndex) m.i++;
+        }
         final MutableInt iRow = new MutableInt(wrappedRowIndex);
         // In an unsorted view the new row is appended at the end.
         if (sorter.isSorted()) {

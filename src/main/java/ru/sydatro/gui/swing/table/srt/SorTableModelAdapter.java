@@ -182,9 +182,9 @@ public class SorTableModelAdapter extends TableModelWrapper {
      * Keeps the row mapping in step with changes of the wrapped model.
      */
     protected void tableDataChanged(TableModelEvent evt) {
-        // Swing row insert, update and delete events usually carry ALL_COLUMNS, so they take this
-        // full rebuild. The incremental path below sees only events that name one column.
-        if (evt.getColumn()==TableModelEvent.ALL_COLUMNS) {
+        // Only a structure change (header row) takes this full rebuild. Row inserts, updates and
+        // deletes, which usually name all columns, take the incremental path below.
+        if (evt.getFirstRow()==TableModelEvent.HEADER_ROW) {
             reallocateIndexes();
             fireTableStructureChanged();
         } else {
