@@ -148,15 +148,16 @@ public class UnRowPKey implements Serializable, Comparable {
 	 */
 	public int compareTo2(UnRowPKey oth) {
         final Object[] oa = oth.pkData;
+        final String ks = asString(), oks = oth.asString();
 
-        if (asString().equals(oth.asString()))
+        if (ks.equals(oks))
             return 0;
 
         int ret = pkData.length - oa.length;
         if (ret != 0)
             return ret;
 
-		return asString().compareTo(oth.asString());
+		return ks.compareTo(oks);
 	}
 
     /**
