@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import ru.sydatro.UnexpectedNestedException;
 import ru.sydatro.db.StatementSQLException;
@@ -73,8 +74,17 @@ public class ExceptionsDialog extends JDialog {
     private final void attach() {
 
         final ThrowableListener tl = new ThrowableListener() {
-            public Object notifyThrowableIntercepted(Throwable tr) {
-                showThrowable(tr);
+            public Object notifyThrowableIntercepted(final Throwable tr) {
+                // Any thread may print, while the dialog is changed on the event thread alone.
+                if (SwingUtilities.isEventDispatchThread()) {
+                    showThrowable(tr);
+                } else {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            showThrowable(tr);
+                        }
+                    });
+                }
                 return tr;
             }
         };

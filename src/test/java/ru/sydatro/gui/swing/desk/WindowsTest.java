@@ -138,6 +138,7 @@ public class WindowsTest {
             Exception boom = new IllegalStateException("boom");
             System.err.println(boom);
             System.err.println("plain text");
+            SwingUtilities.invokeAndWait(() -> { });
             assertEquals(1, shown.size());
             assertSame(boom, shown.get(0));
             assertTrue(d.isVisible());
@@ -145,6 +146,7 @@ public class WindowsTest {
             for (int i = 0; i < 21; i++)
                 System.err.println(new IllegalStateException("e" + i));
             System.err.println(boom);
+            SwingUtilities.invokeAndWait(() -> { });
             assertEquals(23, shown.size());
             d.dispose();
         } finally {
