@@ -1,5 +1,7 @@
 package ru.sydatro.util.sets;
 
+import java.util.Objects;
+
 /**
  * Immutable setting description; equal by all four fields.
  */
@@ -30,7 +32,7 @@ public class SimpleSettingDescription implements SettingDescription
 
   public int hashCode()
   {
-    return index ^ hash(name) ^ hash(description) ^ hash(defaultValue);
+    return index ^ Objects.hashCode(name) ^ Objects.hashCode(description) ^ Objects.hashCode(defaultValue);
   }
 
   public boolean equals(Object obj)
@@ -40,12 +42,9 @@ public class SimpleSettingDescription implements SettingDescription
     if(!(obj instanceof SettingDescription))
       return false;
     SettingDescription sd = (SettingDescription)obj;
-    return index == sd.getIndex() && eq(name, sd.getName()) && eq(description, sd.getDescription())
-      && eq(defaultValue, sd.getDefaultValue());
+    return index == sd.getIndex() && Objects.equals(name, sd.getName())
+      && Objects.equals(description, sd.getDescription()) && Objects.equals(defaultValue, sd.getDefaultValue());
   }
-
-  private static int hash(Object o) { return o == null ? 0 : o.hashCode(); }
-  private static boolean eq(Object o1, Object o2) { return o1 == null ? o2 == null : o1.equals(o2); }
 
   private final int index;
   private final String name;

@@ -13,10 +13,10 @@ public class ThreadUtils {
 		DiscontinousThread t = tMan.create(task);
 		t.start();
 		// Returns when the thread finishes or timeLimit ms pass, whichever comes first.
-		int status = t.wait4Completion(timeLimit);
-		// Work still running at the limit is told that its time expired and given a second to end.
-		if (status == IDiscontinousRunnable.STATUS_BEFORE_RUN || status == IDiscontinousRunnable.STATUS_RUNNING)
-			status = t.terminate(IDiscontinousRunnable.STATUS_TIME_EXPIRED, null, 1000);
+		t.wait4Completion(timeLimit);
+		// Work still running at the limit is told that its time expired and given a second to end;
+		// terminate returns the status of any other work as it is.
+		int status = t.terminate(IDiscontinousRunnable.STATUS_TIME_EXPIRED, null, 1000);
 		Exception ex = t.getException();
 		// A failure inside the work is rethrown to the caller instead of returning a status.
 		if (ex != null)

@@ -1,5 +1,7 @@
 package ru.sydatro.util.colls.idents;
 
+import java.util.Objects;
+
 import ru.sydatro.util.AbstractBean;
 
 /**
@@ -18,7 +20,7 @@ public abstract class AbstractIdentifiable extends AbstractBean implements Ident
     }
 
     public int hashCode() {
-        return identID == null ? 0 : identID.hashCode();
+        return Objects.hashCode(identID);
     }
 
     public boolean equals(Object obj) {
@@ -26,8 +28,7 @@ public abstract class AbstractIdentifiable extends AbstractBean implements Ident
             return true;
         if (!(obj instanceof Identifiable))
             return false;
-        Object otherID = ((Identifiable) obj).getIdentID();
-        return identID == null ? otherID == null : identID.equals(otherID);
+        return Objects.equals(identID, ((Identifiable) obj).getIdentID());
     }
 
     public String toString() {
