@@ -47,7 +47,7 @@ public class MailSender
     {
       List addrs = new ArrayList();
       for(StringTokenizer st = new StringTokenizer(addresses, ","); st.hasMoreTokens(); addrs.add(new InternetAddress(st.nextToken().trim()))) ;
-      return (Address[])(Address[])addrs.toArray(new InternetAddress[addrs.size()]);
+      return (Address[])addrs.toArray(new InternetAddress[addrs.size()]);
     }
 
     /**

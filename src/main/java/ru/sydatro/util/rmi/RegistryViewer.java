@@ -22,13 +22,13 @@ public class RegistryViewer
                 String names[] = Naming.list(args[0]);
                 System.out.println("Retrieved " + names.length + " enties:");
                 for(int i = 0; i < names.length; i++)
-                  System.out.print(new StringBuilder().append("").append(i + 1).append(": '").append(names[i]).append("'").append('\n').toString());
+                  System.out.print((i + 1) + ": '" + names[i] + "'\n");
 
             }
             catch(Exception ex)
             {
                 // Errors are printed, not rethrown, so the program still exits normally.
-                System.out.println((new StringBuilder()).append("Error:").append(ex).toString());
+                System.out.println("Error:" + ex);
                 ex.printStackTrace();
             }
         } else

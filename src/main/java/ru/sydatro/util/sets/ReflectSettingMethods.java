@@ -86,8 +86,8 @@ public final class ReflectSettingMethods
     for(int i = 0; i < flds.length; i++)
     {
       Field cf = flds[i];
-      // 0x18 is static plus final; the field is skipped unless both are set.
-      if((cf.getModifiers() & 0x18 ^ 0x18) != 0)
+      // SETS_MODIFIERS is static plus final; the field is skipped unless both are set.
+      if((cf.getModifiers() & SETS_MODIFIERS ^ SETS_MODIFIERS) != 0)
         continue;
       String fldName = cf.getName();
       if(detectName(fldName, setName, setTab))
@@ -104,16 +104,16 @@ public final class ReflectSettingMethods
     {
       Object curKey = it.next();
       // A _NAME field must hold a String, or this cast fails.
-      String name = (String)tabs[1].get(curKey);
+      String name = (String)tabs[NAMES_TAB].get(curKey);
       if(name == null)
         name = curKey.toString();
-      Object idxObj = tabs[0].get(curKey);
-      // Without an _IND field the index is -1, the NOT_DEFINED_INDEX value. Otherwise the value's
+      Object idxObj = tabs[INDEX_TAB].get(curKey);
+      // Without an _IND field the index is NOT_DEFINED_INDEX. Otherwise the value's
       // text must parse as an int.
-      Integer index = ImmutableStore.getInteger(idxObj != null ? Integer.parseInt(idxObj.toString()) : -1);
-      Object descObj = tabs[2].get(curKey);
+      Integer index = ImmutableStore.getInteger(idxObj != null ? Integer.parseInt(idxObj.toString()) : SettingDescription.NOT_DEFINED_INDEX);
+      Object descObj = tabs[DESC_TAB].get(curKey);
       String desc = descObj != null ? descObj.toString() : "description is not available";
-      Object defVal = tabs[3].get(curKey);
+      Object defVal = tabs[DEF_VAL_TAB].get(curKey);
       if(defVal == null)
         defVal = "";
       ret[i++] = new SimpleSettingDescription(index.intValue(), name, desc, defVal);

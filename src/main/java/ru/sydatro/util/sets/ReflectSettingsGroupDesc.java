@@ -17,7 +17,7 @@ import java.util.Hashtable;
   public SettingDescription[] getSettingsDescriptions()
   {
     Class c = getClass();
-    SettingDescription[] ret = (SettingDescription[])(SettingDescription[])analyzed.get(c.getName());
+    SettingDescription[] ret = (SettingDescription[])analyzed.get(c.getName());
     if(ret == null)
     {
       ret = ReflectSettingMethods.getDescriptions(c);

@@ -34,7 +34,7 @@ public class SettingsManager extends DefaultSettingsSource
           {
             Dbg.out.println("Initializing SettingsManager by following:");
             Dbg.out.println("SettingsManager.class.getName()=" + ru.sydatro.util.sets.SettingsManager.class.getName());
-            Dbg.out.println((new StringBuilder()).append("System.getProperty(\"").append(ru.sydatro.util.sets.SettingsManager.class.getName()).append("\")=").append(System.getProperty(ru.sydatro.util.sets.SettingsManager.class.getName())).toString());
+            Dbg.out.println("System.getProperty(\"" + ru.sydatro.util.sets.SettingsManager.class.getName() + "\")=" + System.getProperty(ru.sydatro.util.sets.SettingsManager.class.getName()));
           }
           String managerName = System.getProperty(ru.sydatro.util.sets.SettingsManager.class.getName());
           if(managerName != null)

@@ -167,7 +167,7 @@ public abstract class AbstractCompositeSLProcess extends AbstractSLProcess imple
 
 
 	public SLProcess[] getSubProcesses() {
-		return (SLProcess[])(SLProcess[])subProcesses.toArray(SLProcess.EMPTY_ARRAY);
+		return (SLProcess[])subProcesses.toArray(SLProcess.EMPTY_ARRAY);
 	}
 
 

@@ -47,8 +47,7 @@ public abstract class AbstractSLProcess implements SLProcess {
 	}
 
 	public Object getLock() {
-		Object ret = lockStack.peek();
-		return ret;
+		return lockStack.peek();
 	}
 
 	public void pushLock(Object lock) {

@@ -67,27 +67,27 @@ public class SequentalCompositeSLProcess extends AbstractCompositeSLProcess {
 
     protected void actualRun() throws Exception {
         SLProcess[] subProcesses = getSubProcesses();
-        // A child is started only while this process is in state 1, the index is in range, and
-        // that child is still in state 0. A child that was already started stops the loop.
-        while (getRunnableState() == 1
+        // A child is started only while this process is running, the index is in range, and
+        // that child has not run yet. A child that was already started stops the loop.
+        while (getRunnableState() == RUNNABLE_STATE_RUNNING
                 && getCurrProcessIndex() < subProcesses.length
-                && subProcesses[getCurrProcessIndex()].getRunnableState() == 0) {
+                && subProcesses[getCurrProcessIndex()].getRunnableState() == RUNNABLE_STATE_BEFORE_RUN) {
             int ind = getCurrProcessIndex();
             // The child's state is checked again because it may change between the loop test and
             // here.
-            if (subProcesses[ind].getRunnableState() == 0)
+            if (subProcesses[ind].getRunnableState() == RUNNABLE_STATE_BEFORE_RUN)
                 subProcesses[ind].run();
 
-            // After a child returns, stop if cancelling began, this process reached state 3, or
+            // After a child returns, stop if cancelling began, this process was cancelled, or
             // the index ran past the end.
-            if (cancelling || getRunnableState() == 3
+            if (cancelling || getRunnableState() == RUNNABLE_STATE_CANCELLED
                     || getCurrProcessIndex() >= subProcesses.length)
                 break;
 
             // дальше идем, только если дочерний процесс завершился в состоянии 2
-            if (subProcesses[getCurrProcessIndex()].getRunnableState() != 2) {
+            if (subProcesses[getCurrProcessIndex()].getRunnableState() != RUNNABLE_STATE_COMPLETED) {
                 // The index still advances before the break, so it points past the child that
-                // ended in a state other than 2.
+                // did not complete.
                 incCurrProcessIndex();
                 break;
             }

@@ -149,7 +149,7 @@ public class SQLLikeFilter implements Serializable{
         if (tokenList.isEmpty())
             return null;
 
-        return (String[])tokenList.toArray(NullObject.EMPTY_STRING_ARRAY);
+        return tokenList.toArray(NullObject.EMPTY_STRING_ARRAY);
     }
 
 

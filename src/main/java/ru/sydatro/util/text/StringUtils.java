@@ -232,7 +232,7 @@ public abstract class StringUtils
             // with ";" gives ["a", "b"].
             list.add(tokenizer.nextToken());
         }
-        return (String[])(String[])list.toArray(NullObject.EMPTY_STRING_ARRAY);
+        return (String[])list.toArray(NullObject.EMPTY_STRING_ARRAY);
     }
 
     /** Закрытый конструктор утилитарного класса. */

@@ -41,7 +41,7 @@ public class TextSheet implements Cloneable
     public TextSheet(List listOfStringArrays) {
         // A zero-length prototype makes toArray allocate a String[][] of the list's size. Every
         // element must be a String[], or the copy fails with ArrayStoreException.
-        this((String[][])(String[][])listOfStringArrays.toArray(EMPTY_SHEET));
+        this((String[][])listOfStringArrays.toArray(EMPTY_SHEET));
     }
 
     /**
@@ -187,10 +187,10 @@ public class TextSheet implements Cloneable
         try {
             TextSheet copy = ( TextSheet )super.clone();
             // The copy gets rows of its own, so changes to either sheet stay in it.
-            copy.text = (String[][])text.clone();
+            copy.text = text.clone();
             for (int i = 0; i < text.length; i++)
                 if (text[i] != null && text[i].length > 0)
-                    copy.text[i] = (String[])text[i].clone();
+                    copy.text[i] = text[i].clone();
 
             return copy;
         } catch (CloneNotSupportedException ex) {

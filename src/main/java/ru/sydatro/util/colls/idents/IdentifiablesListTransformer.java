@@ -43,8 +43,7 @@ public class IdentifiablesListTransformer extends AbstractIdentifiablesListsLink
 
     protected final Set transformIdentifiables(Set identifiables)
     {
-		Set ret = transformer.transform(identifiables);
-		return ret;
+		return transformer.transform(identifiables);
     }
     
     public void fullRefresh()
