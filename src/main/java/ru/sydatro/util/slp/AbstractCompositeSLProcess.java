@@ -194,12 +194,12 @@ public abstract class AbstractCompositeSLProcess extends AbstractSLProcess imple
 
 	private void recalcProgresses() {
 		// пересчёт и текущего (1), и максимального (4) прогресса
-		recalcProgresses(5);
+		recalcProgresses(SLProcessEvent.CURRENT_CHANGE | SLProcessEvent.MAXIMUM_CHANGE);
 	}
 
 	/**
-	 * Bit 1 asks for current progress and bit 4 for maximum. Other bits, such as 8 for a state
-	 * change, recompute nothing. Example: children at 3/10 and 5/5 give 8/15.
+	 * CURRENT_CHANGE asks for current progress and MAXIMUM_CHANGE for maximum. Other bits, such as
+	 * RUNNABLE_STATE_CHANGE, recompute nothing. Example: children at 3/10 and 5/5 give 8/15.
 	 */
 	private void recalcProgresses(int eventType) {
 		synchronized(getLock()) {
@@ -207,8 +207,8 @@ public abstract class AbstractCompositeSLProcess extends AbstractSLProcess imple
 			int newCurr= 0;
 			int newMax= 0;
 			// бит 1 - изменение текущего прогресса, бит 4 - изменение максимального
-			boolean calcCurr= (eventType & 1) > 0;
-			boolean calcMax= (eventType & 4) > 0;
+			boolean calcCurr= (eventType & SLProcessEvent.CURRENT_CHANGE) > 0;
+			boolean calcMax= (eventType & SLProcessEvent.MAXIMUM_CHANGE) > 0;
 			for(int i= 0; i < sp.length; i++) {
 				if( calcMax ) newMax+= sp[i].getMaximumProgress();
 				if( calcCurr ) newCurr+= sp[i].getCurrentProgress();
@@ -218,11 +218,11 @@ public abstract class AbstractCompositeSLProcess extends AbstractSLProcess imple
 			eventType= 0;
 			if( calcCurr &= newCurr != currProgress ) {
 				currProgress= newCurr;
-				eventType |= 1;
+				eventType |= SLProcessEvent.CURRENT_CHANGE;
 			}
 			if( calcMax &= newMax != maxProgress ) {
 				maxProgress= newMax;
-				eventType |= 4;
+				eventType |= SLProcessEvent.MAXIMUM_CHANGE;
 			}
 			if( eventType > 0 && isProcListenersExists() ) {
 				fireSLProcessEvent(new SLProcessEvent(this, eventType));

@@ -184,7 +184,7 @@ public abstract class AbstractSLProcess implements SLProcess {
 		synchronized(getLock()) {
 			if (isProcListenersExists()) {
 				// 8 - событие смены состояния выполнения
-				fireSLProcessEvent(new SLProcessEvent(this, 8));
+				fireSLProcessEvent(new SLProcessEvent(this, SLProcessEvent.RUNNABLE_STATE_CHANGE));
 			}
 		}
 	}
@@ -234,9 +234,9 @@ public abstract class AbstractSLProcess implements SLProcess {
 				ensureRunnableStateMigrationAllowed(RUNNABLE_STATE_BROKEN);
 				runnableState = RUNNABLE_STATE_BROKEN;
 				if (isProcListenersExists()) {
-					// Type 10 is the state-change bit 8 plus bit 2, so listeners that test bit 8,
+					// The state-change bit goes with the description bit, so listeners that test it,
 					// such as ProcessesRunnStatesMap, still see the change.
-					fireSLProcessEvent(new SLProcessEvent(this, 10));
+					fireSLProcessEvent(new SLProcessEvent(this, SLProcessEvent.RUNNABLE_STATE_CHANGE | SLProcessEvent.DESCRIPT_CHANGE));
 				}
 			}
 			else {

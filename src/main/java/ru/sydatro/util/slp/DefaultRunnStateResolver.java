@@ -2,7 +2,7 @@ package ru.sydatro.util.slp;
 
 public class DefaultRunnStateResolver implements CompositeSLProcessRunnStateResolver {
 
-    private static DefaultRunnStateResolver _$this;
+    private static DefaultRunnStateResolver instance;
 
     /**
      * A state shared by all sub-processes wins. Otherwise the result is RUNNING if any runs, else
@@ -20,10 +20,10 @@ public class DefaultRunnStateResolver implements CompositeSLProcessRunnStateReso
      * Возвращает синглетон
      */
     public static synchronized DefaultRunnStateResolver get() {
-        if( _$this == null ) {
-            _$this = new DefaultRunnStateResolver();
+        if( instance == null ) {
+            instance = new DefaultRunnStateResolver();
         }
-        return _$this;
+        return instance;
     }
 
     private DefaultRunnStateResolver() {

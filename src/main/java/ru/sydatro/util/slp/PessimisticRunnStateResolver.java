@@ -2,7 +2,7 @@ package ru.sydatro.util.slp;
 
 public class PessimisticRunnStateResolver implements CompositeSLProcessRunnStateResolver {
 
-    private static PessimisticRunnStateResolver _$this;
+    private static PessimisticRunnStateResolver instance;
 
     /**
      * A state shared by all sub-processes wins. Mixed states give BROKEN if any broke, else
@@ -29,10 +29,10 @@ public class PessimisticRunnStateResolver implements CompositeSLProcessRunnState
      * Возвращает синглетон
      */
     public static synchronized PessimisticRunnStateResolver get() {
-        if( _$this == null ) {
-            _$this = new PessimisticRunnStateResolver();
+        if( instance == null ) {
+            instance = new PessimisticRunnStateResolver();
         }
-        return _$this;
+        return instance;
     }
 
     private PessimisticRunnStateResolver() {

@@ -60,7 +60,7 @@ public class ProcessesRunnStatesMap {
 
 	private synchronized void acceptSLSubProcessEvent(SLProcessEvent evt) {
 		// интересуют только события смены состояния выполнения (бит 8)
-		if( (evt.getType() & 8) == 0 ) {
+		if( (evt.getType() & SLProcessEvent.RUNNABLE_STATE_CHANGE) == 0 ) {
 			return;
 		}
 		SLProcess p = evt.getSLProcess();
