@@ -262,7 +262,7 @@ return i == -1 ? NO_INDEX : i;
 public String toString() {
 SettingDescription sd = getSett();
 // Shows the index only when present, e.g. name "x" with index 2 gives "x (2)".
-return sd.getName() + (sd.getIndex() != -1 ? (" ("+sd.getIndex()+')') : "");
+return sd.getName() + (sd.getIndex() != SettingDescription.NOT_DEFINED_INDEX ? (" ("+sd.getIndex()+')') : "");
 }
 } // class SettTreeNode
 //*********************************************

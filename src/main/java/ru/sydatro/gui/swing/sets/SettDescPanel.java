@@ -62,7 +62,7 @@ public void setSettingDescription(SettingDescription sd) {
   if(sd != null) {
   nameField.setText(sd.getName());
   // An index of -1 means none and is shown as an empty field.
-  indexField.setText(sd.getIndex() != -1 ? String.valueOf(sd.getIndex()) : "");
+  indexField.setText(sd.getIndex() != SettingDescription.NOT_DEFINED_INDEX ? String.valueOf(sd.getIndex()) : "");
   descArea.setText(sd.getDescription());
   defValArea.setText(sd.getDefaultValue().toString());
   } else {

@@ -66,13 +66,13 @@ public class SLProcessPanel extends JPanel {
                 // runs on.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        if ((evtType & 5) > 0) {
+                        if ((evtType & (SLProcessEvent.CURRENT_CHANGE | SLProcessEvent.MAXIMUM_CHANGE)) > 0) {
                             tuneProgressBarState(evtType);
                         }
-                        if ((evtType & 8) > 0) {
+                        if ((evtType & SLProcessEvent.RUNNABLE_STATE_CHANGE) > 0) {
                             tuneProcessButton();
                         }
-                        if ((evtType & 2) > 0) {
+                        if ((evtType & SLProcessEvent.DESCRIPT_CHANGE) > 0) {
                             tuneDescrState();
                         }
                     }
@@ -126,9 +126,9 @@ public class SLProcessPanel extends JPanel {
                 processButton.setIcon(RS_ICONS[procRunState]);
                 processButton.setToolTipText(AbstractSLProcess.getRunnableStateName(procRunState));
                 processButtonState = procRunState;
-                // State 4, the entry shown with Broken24.gif, also beeps, and only once per change
-                // into it.
-                if (procRunState==4) {
+                // The broken state, the entry shown with Broken24.gif, also beeps, and only once per
+                // change into it.
+                if (procRunState==SLProcess.RUNNABLE_STATE_BROKEN) {
                     Toolkit.getDefaultToolkit().beep();
                 }
             }
@@ -136,17 +136,17 @@ public class SLProcessPanel extends JPanel {
     }
 
     private void tuneProgressBarState() {
-        // 5 = 1|4, so both the maximum and the current value are refreshed.
-        tuneProgressBarState(5);
+        // Both the maximum and the current value are refreshed.
+        tuneProgressBarState(SLProcessEvent.CURRENT_CHANGE | SLProcessEvent.MAXIMUM_CHANGE);
     }
 
     private void tuneProgressBarState(int eventType) {
         // The maximum is set before the value, so a new value is not clamped to an old, smaller
         // maximum.
-        if ((eventType & 4) > 0) {
+        if ((eventType & SLProcessEvent.MAXIMUM_CHANGE) > 0) {
             progressBarModel.setMaximum(process.getMaximumProgress());
         }
-        if ((eventType&1)>0) {
+        if ((eventType&SLProcessEvent.CURRENT_CHANGE)>0) {
             progressBarModel.setValue(process.getCurrentProgress());
         }
     }

@@ -72,8 +72,7 @@ public class AggregatorsTreeModel extends AbstractTreeModel
    public synchronized int getChildCount( Object parent )
    {
       Aggregator parentAggr = getAggregator4Obj( parent );
-      int ret = parentAggr.getChildrenOfAggregator().size();
-      return ret;
+      return parentAggr.getChildrenOfAggregator().size();
    }
 
    public synchronized int getIndexOfChild( Object parent, Object child )
@@ -94,8 +93,7 @@ public class AggregatorsTreeModel extends AbstractTreeModel
             System.out.println( "Aggregator for " + node + " IS NULL!!!" );
          }
       }
-      boolean ret = aggregator.getChildrenOfAggregator().isEmpty();
-      return ret;
+      return aggregator.getChildrenOfAggregator().isEmpty();
    }
 
    public void valueForPathChanged( TreePath path, Object newValue )

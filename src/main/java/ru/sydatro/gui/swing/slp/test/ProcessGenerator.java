@@ -62,9 +62,9 @@ public class ProcessGenerator {
                     }
 
                     counter++;
-                    // Bit 1 reports progress on every step. Bit 2 is added on every
+                    // CURRENT_CHANGE reports progress on every step. DESCRIPT_CHANGE is added on every
                     // reportDescOnEach-th step, e.g. with 5 on steps 5, 10, 15.
-                    fireSLProcessEvent(new SLProcessEvent(this, 1 | ((counter % reportDescOnEach == 0) ? 2 : 0)));
+                    fireSLProcessEvent(new SLProcessEvent(this, SLProcessEvent.CURRENT_CHANGE | ((counter % reportDescOnEach == 0) ? SLProcessEvent.DESCRIPT_CHANGE : 0)));
                     try {
                         Thread.sleep(stepDur);
                     } catch (InterruptedException ex) {

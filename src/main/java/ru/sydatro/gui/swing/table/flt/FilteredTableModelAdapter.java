@@ -100,12 +100,12 @@ public class FilteredTableModelAdapter extends TableModelWrapper implements Tabl
    * @return значение >= 0, если индекс правильный или -100, если myRow < 0
    */
   public int getWrappedModelRowIndex(int myRow) {
-    // An index too large throws; a negative one returns -100 instead.
+    // An index too large throws; a negative one returns ABSENT_ROW_INDEX instead.
     if (myRow>=wrappedRows.size())
       throw new UnexpectedException(this
 , "Запрошена строка с индексом , что больше, чем размер обёрнутой модели - её размер="+wrappedRows.size());
     if (myRow<0)
-      return -100;
+      return ABSENT_ROW_INDEX;
     synchronized (wrappedRows) {
       return ((MutableInt)wrappedRows.get(myRow)).i;
     }
@@ -115,12 +115,13 @@ public class FilteredTableModelAdapter extends TableModelWrapper implements Tabl
    * @return значение >= 0, если эта строка реально отображается в модели или -100, если скрыта (отрицательное значение)
    */
   public int getModelRowIndex4WrappedIndex(int index) {
-    // The wrapped-model mapping runs first, and its -100 means the row is hidden there too.
+    // The wrapped-model mapping runs first, and its ABSENT_ROW_INDEX means the row is hidden
+    // there too.
     index = super.getModelRowIndex4WrappedIndex(index);
-    if(index== -100)
-      return -100;
+    if(index== ABSENT_ROW_INDEX)
+      return ABSENT_ROW_INDEX;
     int ret;
-    return (ret=wrappedRows.indexOf(new MutableInt(index)))<0?-100:ret;
+    return (ret=wrappedRows.indexOf(new MutableInt(index)))<0?ABSENT_ROW_INDEX:ret;
   }
 
   public Object getValueAt(int aRow, int aColumn) {

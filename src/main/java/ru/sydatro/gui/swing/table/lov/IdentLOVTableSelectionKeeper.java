@@ -181,7 +181,7 @@ public class IdentLOVTableSelectionKeeper
 				Integer rowIndex = (Integer)it.next();
 				int tabRowIndex = getVisibleRowIndex4IdentRowIndex(rowIndex.intValue());
 				//-100 - строка невидима
-				if (tabRowIndex != -100) {
+				if (tabRowIndex != TableModelWrapper.ABSENT_ROW_INDEX) {
 					rowsInx[i++] = tabRowIndex;
 				}
 			}
@@ -210,8 +210,7 @@ public class IdentLOVTableSelectionKeeper
 			}
 			// Returns what actually got selected. Objects that are not visible are missing from
 			// it.
-			final Set newSelectedIdentifiables = getSelectedIdentifiables();
-			return newSelectedIdentifiables;
+			return getSelectedIdentifiables();
 		}
 	}
 	public void selectIdentifiablesDef(final Set identifiables) {

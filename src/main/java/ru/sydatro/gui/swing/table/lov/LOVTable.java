@@ -44,8 +44,7 @@ public class LOVTable extends AbstractLOVComponent {
 
     protected static final JTableFactory DEFAULT_JTABLE_FACTORY = new JTableFactory() {
         public JTable createJTable(final ExtendedTableModel lovData, final JTableChangeInterceptor chInt) {
-            JTable ret = new DefaultLOVJTable(lovData, chInt);
-            return ret;
+            return new DefaultLOVJTable(lovData, chInt);
         }
     };
 

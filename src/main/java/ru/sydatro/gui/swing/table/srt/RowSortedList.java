@@ -60,8 +60,7 @@ public class RowSortedList extends java.util.AbstractList {
      */
     public int getMyRowIndex(int wrappedRowIndex) {
         // Linear scan, so each lookup is O(n) in the row count.
-        int ret = wrappedRowIndexes.indexOf(new MutableInt(wrappedRowIndex));
-        return ret;
+        return wrappedRowIndexes.indexOf(new MutableInt(wrappedRowIndex));
     }
 
     private synchronized void sort() {

@@ -275,10 +275,9 @@ public class SorTableModelAdapter extends TableModelWrapper {
      */
     public int getModelRowIndex4WrappedIndex(int index) {
         index = super.getModelRowIndex4WrappedIndex(index);
-        // The superclass maps the index through its own layer first, and -100 then skips the
-        // lookup.
-        int ret = index == -100 ? -100 : rowIndexes.getMyRowIndex(index);
-    	return ret;
+        // The superclass maps the index through its own layer first, and ABSENT_ROW_INDEX then
+        // skips the lookup.
+        return index == ABSENT_ROW_INDEX ? ABSENT_ROW_INDEX : rowIndexes.getMyRowIndex(index);
     }
 
     /**

@@ -50,7 +50,6 @@ public class FltLOVTree extends LOVTree {
   }
 
   private static FltTreeModelAdapter createFltTreeModelAdapter(TreeFilterComponent filterComp, TreeModel treeModel) {
-    final FltTreeModelAdapter fltTreeModel = new FltTreeModelAdapter(treeModel, filterComp.getObjectsFilter());
-    return fltTreeModel;
+    return new FltTreeModelAdapter(treeModel, filterComp.getObjectsFilter());
   }
 }

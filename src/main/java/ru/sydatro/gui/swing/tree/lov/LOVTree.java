@@ -20,8 +20,7 @@ public class LOVTree extends AbstractLOVComponent {
 
   protected static final JTreeFactory DEFAULT_JTREE_FACTORY = new JTreeFactory() {
     public JTree createJTree(TreeModel treeModel) {
-      final JTree ret = new DefaultLOVJTree(treeModel);
-      return ret;
+      return new DefaultLOVJTree(treeModel);
     }
   };
 
