@@ -71,7 +71,7 @@ public abstract class Utils {
 
     public static void actualExecutePreparedStatement(final IPreparedStatementExecutor pse,final boolean isBatch) {
         // phases: 1 - prepare, 2 - execute, 3 - process results, 4 - complete, 5 - close result set.
-        byte phase = 1;
+        byte phase = IPreparedStatementExecutor.PHASE_PREPARE;
         // Holds prepared statement to execute.
         PreparedStatement sql = null;
 
@@ -82,12 +82,12 @@ public abstract class Utils {
             sql = pse.prepareStatement();
 
             // Execute the statement.
-            phase = 2;
+            phase = IPreparedStatementExecutor.PHASE_EXECUTE;
             if(isBatch) {
                 // Each batch count is passed in order, including negative driver codes such as
                 // Statement.SUCCESS_NO_INFO.
                 int res[] = sql.executeBatch();
-                phase = 3;
+                phase = IPreparedStatementExecutor.PHASE_PROCESS_RESULT;
                 for(int i = 0; i < res.length; i++) {
                     pse.processUpdateCount(res[i]);
                 }
@@ -96,7 +96,7 @@ public abstract class Utils {
                 // in case we we launched a SELECT (true returned on execute), loop as
                 // statement's execution may result in multiple resultSets.
                 boolean isResultSet = sql.execute();
-                phase = 3;
+                phase = IPreparedStatementExecutor.PHASE_PROCESS_RESULT;
                 while(isResultSet) {
                     ResultSet rs = sql.getResultSet();
 
@@ -111,12 +111,12 @@ public abstract class Utils {
                         if(!cont)
                             break;
                     }
-                    // Phase 5 tags a failure from closing the result set.
-                    phase = 5;
+                    // PHASE_RESULTSET_CLOSE tags a failure from closing the result set.
+                    phase = IPreparedStatementExecutor.PHASE_RESULTSET_CLOSE;
                     rs.close();
 
                     // in case we launched "UPDATE/DEL/INS or some other sql-command and there are any changed rows
-                    phase = 3;
+                    phase = IPreparedStatementExecutor.PHASE_PROCESS_RESULT;
                     // Loops while further results are result sets. It stops at the first update
                     // count or when no results remain.
                     isResultSet = sql.getMoreResults();
@@ -145,8 +145,8 @@ public abstract class Utils {
         } finally {
             // Completion always runs after success, and after an exception only if the executor
             // asks for it. sql is null when prepareStatement failed. A completion failure is
-            // reported as phase 4.
-            phase = 4;
+            // reported as PHASE_EXEC_COMPLETE.
+            phase = IPreparedStatementExecutor.PHASE_EXEC_COMPLETE;
             // actual completion of the SQLCommand.
             if(procEx == null || pse.doCompleteAfterExeption()) {
                 try {

@@ -117,7 +117,7 @@ public class DBMSConnector implements IObjectWithSettings {
 	}
 
 	public String[] getDbmsAliases() {
-		return (String[])dbmsAliases.clone();
+		return dbmsAliases.clone();
 	}
 
 	public String getDbmsAliasesAsString() {
@@ -144,7 +144,7 @@ public class DBMSConnector implements IObjectWithSettings {
 	}
 
 	public Driver[] getDbmsDrivers() {
-		return (Driver[])dbmsDrivers.clone();
+		return dbmsDrivers.clone();
 	}
 
 	public String getDbmsDriversAsString() {

@@ -123,8 +123,7 @@ public abstract class DefaultPredefinedConnUser extends ReflectSettingsGroupDesc
 
 		public PreparedStatement prepareStatement() throws SQLException {
 			final String stmtName = getPreparedStatementName();
-			PreparedStatement ret = openStatement(stmtName);
-			return ret;
+			return openStatement(stmtName);
 		}
 
 		public void executionComplete(PreparedStatement sql) throws SQLException {
@@ -210,7 +209,7 @@ public abstract class DefaultPredefinedConnUser extends ReflectSettingsGroupDesc
 				completing(this);
 				completed = true;
 				if (isProcListenersExists()) {
-					fireSLProcessEvent(new SLProcessEvent(this, 1));
+					fireSLProcessEvent(new SLProcessEvent(this, SLProcessEvent.CURRENT_CHANGE));
 				}
 				removeLock(conn.getConnection());
 			}
@@ -220,10 +219,10 @@ public abstract class DefaultPredefinedConnUser extends ReflectSettingsGroupDesc
 			synchronized(getLock()) {
 				// The lock is removed before any rethrow, so it is released on the error path too.
 				removeLock(conn.getConnection());
-				// Suppressed when the runnable state is 3 or a cancel was requested; otherwise the
+				// Suppressed when the process was cancelled or a cancel was requested; otherwise the
 				// process is marked broken and the error is rethrown with the statement's name,
 				// source and description.
-				if (getRunnableState() != 3 && !sqlCancelled) {
+				if (getRunnableState() != RUNNABLE_STATE_CANCELLED && !sqlCancelled) {
 					setBroken(ex);
 					final String statementName = getPreparedStatementName();
 					final String procName = getProcessName();
@@ -288,8 +287,8 @@ public abstract class DefaultPredefinedConnUser extends ReflectSettingsGroupDesc
 		}
 
 		protected boolean isRunnableStateMigrationAllowed(int toState) {
-			// Allows moving from state 2 back to 1 in addition to the superclass rules.
-			if (toState == 1 && getRunnableState() == 2) {
+			// Allows moving from completed back to running in addition to the superclass rules.
+			if (toState == RUNNABLE_STATE_RUNNING && getRunnableState() == RUNNABLE_STATE_COMPLETED) {
 				return true;
 			}
 			return super.isRunnableStateMigrationAllowed(toState);

@@ -227,8 +227,7 @@ public class PredefinedConnection extends AbstractIntegerIdentifiable
   public ISettingsGroup [] getSettings( )
   {
     // One group per registered user; an empty array when no user is registered.
-    return ( ISettingsGroup[] )
-      ( (ISettingsGroup [] ) users.values( ).toArray( ISettingsGroup.EMPTY_ARRAY ) );
+    return ( ISettingsGroup[] ) users.values( ).toArray( ISettingsGroup.EMPTY_ARRAY );
   }
 
   public void notifyAllSettingsDefined( )

@@ -15,7 +15,7 @@ final class StructData implements ReplacedObject {
         typeID = out.getConnection().getStructTypeID(struct);
         // Cloning keeps the driver's attribute array unmodified. Each attribute that is itself a
         // LOB, array or struct becomes its own holder.
-        structData = ((Object[]) struct.getAttributes()).clone();
+        structData = struct.getAttributes().clone();
         for(int i = 0; i < structData.length; i++) structData[i] = out.replaceObject(structData[i]);
     }
 

@@ -5,7 +5,7 @@ public class ImmUnRow extends UnRow{
     public ImmUnRow(Object[] columnsData){
         // The array is cloned on the way in and on the way out, so callers never hold the stored
         // array.
-        super((Object[])columnsData.clone());
+        super(columnsData.clone());
     }
     
     public ImmUnRow(UnRow ur){
@@ -17,7 +17,7 @@ public class ImmUnRow extends UnRow{
     }
     
     public final Object[] getColumnsData(){
-        return (Object[])super.getColumnsData().clone();
+        return super.getColumnsData().clone();
     }
 
 }

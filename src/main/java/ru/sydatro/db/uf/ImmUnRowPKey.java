@@ -5,10 +5,10 @@ public class ImmUnRowPKey extends UnRowPKey{
     public ImmUnRowPKey(Object[] pkData){
         // The key data is cloned on the way in and on the way out, so callers cannot change the
         // stored key.
-        super((Object[])pkData.clone());
+        super(pkData.clone());
     }
 
     public Object[] getData(){
-        return (Object[])super.getData().clone();
+        return super.getData().clone();
     }
 }
