@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import ru.sydatro.net.NetMessage;
+import ru.sydatro.net.NetMessagesBroadcaster;
 import ru.sydatro.net.NetMessagesListener;
 
 public class NetMessagesLogger implements NetMessagesListener.Consumer {
@@ -64,7 +65,7 @@ public class NetMessagesLogger implements NetMessagesListener.Consumer {
         		+ NetMessagesLogger.class.getName()
         		+ " default | groupAddress2Listen port2Listen, msgBufferSize"
         		+ "\nfor example: \n"
-        		+ NetMessagesLogger.class.getName() + ' ' + "228.99.34.7" + ' ' + 7564 + ' ' + (16 * 1024)
+        		+ NetMessagesLogger.class.getName() + ' ' + NetMessagesBroadcaster.DEFAULT_GROUP_ID + ' ' + NetMessagesBroadcaster.DEFAULT_PORT + ' ' + (16 * 1024)
         );
         return;
       }
@@ -77,7 +78,7 @@ public class NetMessagesLogger implements NetMessagesListener.Consumer {
       }
       else
       if (args[0].toLowerCase().equals("default")) {
-        new NetMessagesLogger("228.99.34.7", 7564, 16 * 1024);
+        new NetMessagesLogger(NetMessagesBroadcaster.DEFAULT_GROUP_ID, NetMessagesBroadcaster.DEFAULT_PORT, 16 * 1024);
       }
       else {
         System.out.println("invalid parameters: " + Arrays.asList(args));

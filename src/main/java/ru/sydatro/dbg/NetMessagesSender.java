@@ -68,11 +68,11 @@ public class NetMessagesSender implements IObjectWithSettings, SLProcessEventLis
     private static final String APPL_ABBR_DESC = "Аббревиатура приложения, записываемая в сообщения";
     
     private static final int GROUP_ID_IND = 2;
-    private static final String GROUP_ID_DEF_VAL = "228.99.34.7";
+    private static final String GROUP_ID_DEF_VAL = NetMessagesBroadcaster.DEFAULT_GROUP_ID;
     private static final String GROUP_ID_DESC = "Адрес, по которому будут посылаться сообщения";
     
     private static final int PORT_IND = 3;
-    private static final String PORT_DEF_VAL = "7564";
+    private static final String PORT_DEF_VAL = NetMessagesBroadcaster.DEFAULT_PORT_STR;
     private static final String PORT_DESC = "Порт, по которому будут посылаться сообщения";
     
     private static final int IGNORE_IO_ERRS_IND = 4;
@@ -197,10 +197,10 @@ public class NetMessagesSender implements IObjectWithSettings, SLProcessEventLis
       int evtType = evt.getType();
       
       // event type bits: 1 - current progress, 2 - description, 4 - maximum progress, 8 - runnable state
-      if ((1 & evtType) != 0) sb.append(proc.getCurrentProgress()).append(", ");
-      if ((2 & evtType) != 0) sb.append(proc.getDescription()).append(", ");
-      if ((4 & evtType) != 0) sb.append(proc.getMaximumProgress()).append(", ");
-      if ((8 & evtType) != 0) sb.append(AbstractSLProcess.getRunnableStateName(proc.getRunnableState())).append(", ");
+      if ((SLProcessEvent.CURRENT_CHANGE & evtType) != 0) sb.append(proc.getCurrentProgress()).append(", ");
+      if ((SLProcessEvent.DESCRIPT_CHANGE & evtType) != 0) sb.append(proc.getDescription()).append(", ");
+      if ((SLProcessEvent.MAXIMUM_CHANGE & evtType) != 0) sb.append(proc.getMaximumProgress()).append(", ");
+      if ((SLProcessEvent.RUNNABLE_STATE_CHANGE & evtType) != 0) sb.append(AbstractSLProcess.getRunnableStateName(proc.getRunnableState())).append(", ");
       
       sendMessage(sb.toString());
     }

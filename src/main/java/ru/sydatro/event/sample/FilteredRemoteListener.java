@@ -27,7 +27,7 @@ public class FilteredRemoteListener extends SimpleRemoteListener{
     });
     // pass only every third event
     wrapper = new EventsFilterAdapter(
-                    new ListenerWEAdapter(localAdapter, 2),
+                    new ListenerWEAdapter(localAdapter, ListenerWEAdapter.ON_EXCEPTION_REMOVE_POLICY),
                     new EveryThirdFilter());
   }
 
