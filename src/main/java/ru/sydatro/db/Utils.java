@@ -137,7 +137,7 @@ public abstract class Utils {
                 pse.processSQLException(phase,(SQLException)procEx);
             } else {
                 // delivering non-SQL exception
-                final String methodName = (Utils.class).getName() + ".executePreparedStatement()";
+                final String methodName = Utils.class.getName() + ".executePreparedStatement()";
                 final String message = "NON-SQLException detected while phase='" + IPreparedStatementExecutor.PHASE_NAMES[phase] + "' using " + pse;
                 procEx = ex;
                 throw new UnexpectedNestedException(methodName,message, ex);

@@ -1,6 +1,0 @@
-package ru.sydatro.gui.swing.table.samples;
-
-class SourceTableModel$1
-{
-
-}
