@@ -373,7 +373,7 @@ public class StatementsPool {
                 } catch(SQLException ex) {
                     // Only an SQLException from preparation is wrapped, carrying name, text and
                     // whether the call form was used.
-                    throw new StatementSQLException((byte)1, new Boolean(isCallable), name, sText, ex, null, "open statement");
+                    throw new StatementSQLException(IPreparedStatementExecutor.PHASE_PREPARE, new Boolean(isCallable), name, sText, ex, null, "open statement");
                 }
             }
             // An already opened statement is returned as is, with no event.
@@ -408,7 +408,7 @@ public class StatementsPool {
                     // defined; callers close before removing the text.
                     fireStatementOperation(name, getStatementSource(name, true), STATEMENT_CLOSED);
                 } catch(SQLException ex) {
-                    throw new StatementSQLException((byte)1, name, stats.get(name).toString(), ex);
+                    throw new StatementSQLException(IPreparedStatementExecutor.PHASE_PREPARE, name, stats.get(name).toString(), ex);
                 }
             }
         }
